@@ -1,0 +1,66 @@
+package com.sytavik.quickthefate;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.sytavik.quickthefate.model2.Call;
+import com.sytavik.quickthefate.model2.JkUser;
+import com.sytavik.quickthefate.model2.Xluservo;
+
+public class AppState {
+
+	public static JkUser jkUser;
+	public static Handler mainHandler;
+	public static String userTag;
+	public static Xluservo user;
+	private static AppState instance = null;
+	private static boolean initialized = false;
+	private Context context = null;
+	public static Boolean flag;
+	public DisplayImageOptions imageOptions;
+	public static Call call;
+	public static int count;
+
+	/**
+	 * initialized is set both here and in setContext but never read in this class.
+	 */
+	public static synchronized AppState getInstance() {
+		if (instance == null) {
+			instance = new AppState();
+			initialized = true;
+		}
+		return instance;
+	}
+
+	public Context getContext() {
+		return context;
+	}
+
+	public void setContext(Context context) {
+		this.initialized = true;
+		// Ignores null and the same context, so image options are built only when the context
+		// changes.
+		if (context == null || this.context == context) {
+			return;
+		}
+		this.context = context;
+		initImageOptions();
+	}
+
+	public static String getUserId() {
+		// Throws NullPointerException if no user has been loaded yet.
+		return user.getUserid();
+	}
+
+	// 统一配置显示图片的参数
+	private void initImageOptions() {
+		// The same placeholder drawable is used for loading, empty URI and failure; images are
+		// cached in memory and on disk.
+		imageOptions = new DisplayImageOptions.Builder().showStubImage(R.drawable.default_image)
+				.showImageForEmptyUri(R.drawable.default_image)
+				.showImageOnFail(R.drawable.default_image).cacheInMemory(true).cacheOnDisc(true)
+				.build();
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.sytavik.quickthefate.activity;
+
+/**
+ * Declares no members; it is package-private.
+ */
+interface ActivityListener {
+}
