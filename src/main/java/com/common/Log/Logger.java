@@ -62,6 +62,19 @@ public class Logger {
         }
     }
 
+    public static void log(String msg) {
+        if (level <= 2)
+            Log.d(getCallerInfo(), msg);
+    }
+
+    public static void log(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void print(String tag, String msg) {
+        debug(tag, msg);
+    }
+
     public static void info(String tag, String msg) {
         if (level <= 3)
             Log.i(tag, msg);

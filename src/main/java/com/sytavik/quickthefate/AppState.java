@@ -1,14 +1,17 @@
 package com.sytavik.quickthefate;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.sytavik.quickthefate.model2.Call;
 import com.sytavik.quickthefate.model2.JkUser;
 import com.sytavik.quickthefate.model2.Xluservo;
 
-public class AppState {
+public class AppState extends Application {
 
 	public static JkUser jkUser;
 	public static Handler mainHandler;
@@ -33,6 +36,16 @@ public class AppState {
 		return instance;
 	}
 
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+		setContext(this);
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+				.defaultDisplayImageOptions(imageOptions).build());
+		Thread.setDefaultUncaughtExceptionHandler(new com.common.Log.UncaughtExceptionHandler(this));
+	}
+
 	public Context getContext() {
 		return context;
 	}
@@ -48,7 +61,7 @@ public class AppState {
 		initImageOptions();
 	}
 
-	public static String getUserId() {
+	public static String getUserid() {
 		// Throws NullPointerException if no user has been loaded yet.
 		return user.getUserid();
 	}

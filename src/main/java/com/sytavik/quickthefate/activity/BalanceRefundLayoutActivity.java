@@ -1,5 +1,6 @@
 package com.sytavik.quickthefate.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -83,12 +84,13 @@ public class BalanceRefundLayoutActivity extends RootActivity implements View.On
                 break;
             case R.id.ok_btn:
                 // Only emptiness after trimming is checked; any non-empty amount proceeds to the
-                // result screen, and the amount is not passed along.
+                // result screen, which shows it.
                 if (amountEditText.getText().toString().trim().length() == 0) {
                     AppUtils.showCenterToast(this, R.string.amount1_hint);
                 } else {
                     // 跳转
-                    AppUtils.startActivityClearTop(this, BalanceRefundResultsLayoutActivity.class);
+                    startActivity(new Intent(this, BalanceRefundResultsLayoutActivity.class)
+                            .putExtra("amount", amountEditText.getText().toString().trim()));
                 }
 
                 break;

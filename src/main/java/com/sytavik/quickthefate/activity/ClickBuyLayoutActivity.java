@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.common.json.GsonProvider;
-import com.common.prefs.PreferenceStore;
+import com.common.store.PreferenceStore;
 import com.common.request.ResponseResult;
 import com.common.request.ResultCallback;
 import com.sytavik.quickthefate.AppState;

@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.common.prefs.PreferenceStore;
+import com.common.store.PreferenceStore;
 import com.common.json.GsonProvider;
 import com.common.request.ResponseResult;
 import com.common.request.ResultCallback;

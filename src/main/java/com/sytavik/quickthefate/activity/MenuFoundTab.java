@@ -336,7 +336,7 @@ public class MenuFoundTab extends RootActivity implements
 					pageIndex++;
 					loadUsers();
 				} else {
-					refreshView.finishFooterRefresh();
+					refreshView.onFooterRefreshComplete();
 					AppUtils.showCenterToastText(MenuFoundTab.this, "没有更多了.");
 				}
 			}
@@ -404,8 +404,8 @@ public class MenuFoundTab extends RootActivity implements
 					}
 					// hasMore is the only thing that lets the footer pull request another page.
 					hasMore = userListResponse.isHasMore();
-			    	refreshView.finishHeaderRefresh();
-					refreshView.finishFooterRefresh();
+			    	refreshView.onHeaderRefreshComplete();
+					refreshView.onFooterRefreshComplete();
 					// Page 1 replaces the list and later pages append to it. Every filter or sort
 					// change resets pageIndex to 1 before loading, so old results are not mixed
 					// with new ones.
@@ -437,8 +437,8 @@ public class MenuFoundTab extends RootActivity implements
 					Logger.log("robin_find", "---------3");
 					AppUtils.showCenterToastText(MenuFoundTab.this,
 							result.getMsg());
-					refreshView.finishHeaderRefresh();
-					refreshView.finishFooterRefresh();
+					refreshView.onHeaderRefreshComplete();
+					refreshView.onFooterRefreshComplete();
 					emptyTipView.setVisibility(View.VISIBLE);
 				}
 			}

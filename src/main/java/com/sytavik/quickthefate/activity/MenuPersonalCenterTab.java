@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.common.json.GsonProvider;
 import com.common.request.ResponseResult;
 import com.common.request.ResultCallback;
-import com.common.storage.PreferenceStore;
+import com.common.store.PreferenceStore;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sytavik.quickthefate.AppState;
 import com.sytavik.quickthefate.R;

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.common.json.GsonProvider;
 import com.common.request.ResponseResult;
 import com.common.request.ResultCallback;
-import com.common.storage.PreferenceStore;
+import com.common.store.PreferenceStore;
 import com.sytavik.quickthefate.AppState;
 import com.sytavik.quickthefate.R;
 import com.sytavik.quickthefate.request.UpdateUserItemRequest;

@@ -24,7 +24,6 @@ import com.common.request.ResponseResult;
 import com.common.request.ResultCallback;
 import com.common.util.StringUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.yixia.camera.demo.ui.record.VideoPlayerActivity;
 import com.sytavik.quickthefate.AppState;
 import com.sytavik.quickthefate.R;
 import com.sytavik.quickthefate.activity.dynamic.DynamicDetailActivity;
@@ -42,7 +41,7 @@ import com.sytavik.quickthefate.request.ReceiveFlowersRequest;
 import com.sytavik.quickthefate.util.AppUtils;
 import com.sytavik.quickthefate.widget.CircleImageView;
 import com.sytavik.quickthefate.widget.FastListView;
-import com.sytavik.quickthefate.widget.GridViewForScrollView;
+import com.sytavik.quickthefate.view.GridViewNoScroll;
 import com.sytavik.quickthefate.widget.PullToRefreshView;
 
 import java.io.Serializable;
@@ -73,7 +72,7 @@ public class MyHomePageActivity extends RootActivity implements View.OnClickList
 	private TextView checkAllView, moreFlowersView, noAllView;
 	private TextView dataView, dataText, dynamicView, dynamicText;
 	private TextView receivedNoFlowerHint;
-	private GridViewForScrollView photoGridView, evaluationGridView, topicGridView;
+	private GridViewNoScroll photoGridView, evaluationGridView, topicGridView;
 	private GridView flowersGridView;
 	private Resources resources;
 	private FlowersAdapter flowersAdapter;
@@ -107,7 +106,7 @@ public class MyHomePageActivity extends RootActivity implements View.OnClickList
 	private List<DynamicVo> dynamicList;
 	private DynamicListRequest dynamicListRequest;
 	/**
-	 * Always 0 as sent: nothing here increments it, and onLoadMore does not request another page.
+	 * Always 0 as sent: nothing here increments it, and onFooterRefresh does not request another page.
 	 */
 	private int dynamicPage;
 	private DynamicListRequest.DynamicListRespone dynamicListResponse;
@@ -436,7 +435,7 @@ public class MyHomePageActivity extends RootActivity implements View.OnClickList
 
     	noAllView = (TextView) findViewById(R.id.no_all);
 		// 相册
-		photoGridView = (GridViewForScrollView) findViewById(R.id.grid_view);
+		photoGridView = (GridViewNoScroll) findViewById(R.id.grid_view);
 	    // More than 6 photos shows the "check all" link. With no photos, photoAdapter stays null
 	    // and the grid is given a null adapter, but the grid is hidden.
 	    if (AppState.user.getPhotolist() == null || AppState.user.getPhotolist().size() == 0) {
@@ -475,7 +474,7 @@ public class MyHomePageActivity extends RootActivity implements View.OnClickList
 		});
 		
 		// 魅力评价
-		evaluationGridView = (GridViewForScrollView) findViewById(R.id.evaluation_gridView);
+		evaluationGridView = (GridViewNoScroll) findViewById(R.id.evaluation_gridView);
 		evaluationAdapter = new CharmEvaluationAdapter(this);
 		evaluationGridView.setAdapter(evaluationAdapter);
 	
@@ -486,7 +485,7 @@ public class MyHomePageActivity extends RootActivity implements View.OnClickList
 
 		// 兴趣话题
 		topicLayout = (LinearLayout) findViewById(R.id.topic_layout);
-		topicGridView = (GridViewForScrollView) findViewById(R.id.topic_gridView);	
+		topicGridView = (GridViewNoScroll) findViewById(R.id.topic_gridView);	
 	    if (!AppUtils.isNullOrEmpty(AppState.user.getTopicinterest())) {
 	    	topicInterest = AppState.user.getTopicinterest();
 	    	// A single leading comma is dropped so split does not produce an empty first topic.
@@ -865,8 +864,8 @@ public class MyHomePageActivity extends RootActivity implements View.OnClickList
 		case R.id.video_view:
 			// 打开自我介绍视频
 			Intent intent = new Intent();			
-			intent.setClass(MyHomePageActivity.this, VideoPlayerActivity.class);
-			// type 0 is passed through to VideoPlayerActivity unchanged. The path is the base URL
+			intent.setClass(MyHomePageActivity.this, TheVideoPlayerLayoutActivity.class);
+			// type 0 is passed through to TheVideoPlayerLayoutActivity unchanged. The path is the base URL
 			// concatenated with the user's video URL.
 			intent.putExtra("path", QuickTheFateRequestData.URL_BASET5 + AppState.user.getVideourl());
 			intent.putExtra("type", 0);			
@@ -928,17 +927,17 @@ public class MyHomePageActivity extends RootActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onLoadMore(PullToRefreshView view) {
+	public void onFooterRefresh(PullToRefreshView view) {
 		Logger.debug("morgan", "上拉加载＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝");
 		// Completes the footer at once; no further page is requested.
-		pullRefreshView.onFooterComplete();
+		pullRefreshView.onFooterRefreshComplete();
 	}
 
 	@Override
-	public void onRefresh(PullToRefreshView view) {
+	public void onHeaderRefresh(PullToRefreshView view) {
 		Logger.debug("morgan", "下拉刷新＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝");
 		// Completes the header at once; no reload takes place.
-		pullRefreshView.onHeaderComplete();
+		pullRefreshView.onHeaderRefreshComplete();
 	}
 	
 	@Override

@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.amap.api.maps2d.AMapException;
 import com.amap.api.maps2d.Projection;
 import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.LatLngBounds;
@@ -57,7 +58,11 @@ public class MyMarkerCluster
 		// 40 the corners are (60,140) and (140,60).
 		Point pl1 = new Point(pl.x - clusterSize, pl.y + clusterSize);
 		Point pl2 = new Point(pl.x + clusterSize, pl.y - clusterSize);
-		bounds = new LatLngBounds(projection.fromScreenLocation(pl1), projection.fromScreenLocation(pl2));
+		try {
+			bounds = new LatLngBounds(projection.fromScreenLocation(pl1), projection.fromScreenLocation(pl2));
+		} catch (AMapException e) {
+			e.printStackTrace();// 角点无效时 bounds 为 null
+		}
 		clusterUser.setOptions(new MarkerOptions().anchor(sourceUser.getOptions().getAnchorU(), sourceUser.getOptions().getAnchorV()).title(sourceUser.getOptions().getTitle())
 				.position(sourceUser.getOptions().getPosition()).icon(sourceUser.getOptions().getIcon()).snippet(sourceUser.getOptions().getSnippet()));
 		clusteredUsers = new ArrayList<UserInfo>();

@@ -11,7 +11,7 @@ import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.common.prefs.PreferenceStore;
+import com.common.store.PreferenceStore;
 import com.common.json.GsonProvider;
 import com.common.request.ResponseResult;
 import com.common.request.ResultCallback;

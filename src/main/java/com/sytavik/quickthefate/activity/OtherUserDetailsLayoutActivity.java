@@ -31,7 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.common.Log.Logger;
-import com.common.preference.PreferenceStore;
+import com.common.store.PreferenceStore;
 import com.common.json.GsonProvider;
 import com.common.request.ResponseResult;
 import com.common.request.ResultCallback;
@@ -56,7 +56,7 @@ import com.sytavik.quickthefate.request.ShieldingRequest;
 import com.sytavik.quickthefate.request.UpdateMeAttentionPeopleRequest;
 import com.sytavik.quickthefate.util.AppUtils;
 import com.sytavik.quickthefate.widget.CircleImageView;
-import com.sytavik.quickthefate.widget.GridViewForScrollView;
+import com.sytavik.quickthefate.view.GridViewNoScroll;
 
 import java.io.Serializable;
 import java.text.ParseException;
@@ -165,16 +165,16 @@ public class OtherUserDetailsLayoutActivity extends RootActivity implements
 	//话题
 	private LinearLayout topicLayout ;
 	//相册
-	private GridViewForScrollView photoGridView;
+	private GridViewNoScroll photoGridView;
 	//评价
-	private GridViewForScrollView evaluationGridView;
+	private GridViewNoScroll evaluationGridView;
 	//相册和评价显示全部
 	private TextView checkAllPhotos;
 	private TextView checkAllFlowers;
 	private TextView noPhotoHint;
 	private TextView noFlowerHint;
 	//话题
-	private GridViewForScrollView topicGridView ;
+	private GridViewNoScroll topicGridView ;
 	//收花
 	private GridView flowersGridView;
 	private RelativeLayout rootLayout;
@@ -523,7 +523,7 @@ public class OtherUserDetailsLayoutActivity extends RootActivity implements
 		//相册
 		checkAllPhotos = (TextView) findViewById(R.id.check_all);
 		noPhotoHint = (TextView) findViewById(R.id.no_all);
-		photoGridView = (GridViewForScrollView) findViewById(R.id.grid_view);
+		photoGridView = (GridViewNoScroll) findViewById(R.id.grid_view);
 		// size() is evaluated before the null test, so the null check never protects the call; a
 		// null list fails on size() first.
 		if(userInfo.getPhotolist().size() == 0||userInfo.getPhotolist() == null){
@@ -562,7 +562,7 @@ public class OtherUserDetailsLayoutActivity extends RootActivity implements
 		checkAllFlowers = (TextView) findViewById(R.id.textView1);
 		noFlowerHint = (TextView) findViewById(R.id.received_no_flower_hint_tv);
 		//评价
-		evaluationGridView = (GridViewForScrollView) findViewById(R.id.evaluation_gridView);
+		evaluationGridView = (GridViewNoScroll) findViewById(R.id.evaluation_gridView);
 		evaluationAdapter = new EvaluationAdapter(this) ;
 		evaluationGridView.setAdapter(evaluationAdapter);
 		//送花
@@ -571,7 +571,7 @@ public class OtherUserDetailsLayoutActivity extends RootActivity implements
 		flowersGridView.setAdapter(flowersAdapter);
 		//话题
 		topicLayout = (LinearLayout) findViewById(R.id.topic_layout);
-		topicGridView = (GridViewForScrollView) findViewById(R.id.topic_gridView);
+		topicGridView = (GridViewNoScroll) findViewById(R.id.topic_gridView);
 		if (!AppUtils.isNullOrEmpty(userInfo.getTopicinterest())) {
 			topicInterest = userInfo.getTopicinterest();
 			topicLabels = topicInterest.split(",");

@@ -32,7 +32,7 @@ import android.widget.Toast;
 
 import com.common.Log.Logger;
 import com.common.json.GsonProvider;
-import com.common.preference.PreferenceStore;
+import com.common.store.PreferenceStore;
 import com.common.request.ResponseResult;
 import com.common.request.ResultCallback;
 import com.lidroid.xutils.HttpUtils;

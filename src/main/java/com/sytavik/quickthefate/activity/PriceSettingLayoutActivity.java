@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.common.json.GsonProvider;
-import com.common.prefs.PreferenceStore;
+import com.common.store.PreferenceStore;
 import com.common.request.ResponseResult;
 import com.common.request.ResultCallback;
 import com.sytavik.quickthefate.AppState;

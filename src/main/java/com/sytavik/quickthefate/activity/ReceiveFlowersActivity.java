@@ -275,7 +275,7 @@ public class ReceiveFlowersActivity extends RootActivity implements View.OnClick
 				// is above 0.
 				if (flower.getCreatetime() != null && flower.getFlowerstotal() > 0) {
 					String timeString = AppUtils
-							.formatTimeSince(flower.getCreatetime(), flower.getTimeoffset());
+							.formatTimeAgoParsed(flower.getCreatetime(), flower.getTimeoffset());
 					viewHolder.receiveFlowersView.setText(Html.fromHtml(String.format(getString(R.string.text39), timeString, flower.getFlowercount())));
 				}else {
 					viewHolder.receiveFlowersView.setText(R.string.secret_text);

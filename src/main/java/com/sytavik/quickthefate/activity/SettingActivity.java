@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.common.storage.PreferenceStore;
+import com.common.store.PreferenceStore;
 import com.umeng.fb.FeedbackAgent;
 import com.sytavik.quickthefate.AppState;
 import com.sytavik.quickthefate.R;

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.common.json.GsonProvider;
-import com.common.prefs.PreferenceStore;
+import com.common.store.PreferenceStore;
 import com.common.request.ResponseResult;
 import com.common.request.ResultCallback;
 import com.sytavik.quickthefate.AppState;

@@ -30,7 +30,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
-import com.common.prefs.PreferenceStore;
+import com.common.store.PreferenceStore;
 import com.common.json.GsonProvider;
 import com.sytavik.quickthefate.AppState;
 import com.sytavik.quickthefate.R;

@@ -37,10 +37,10 @@ public class TheVideoPlayerLayoutActivity extends RootActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.the_video_player_layout);
-		videoUrl=getIntent().getStringExtra("videourl");
+		videoUrl=getIntent().getStringExtra("path");
 		filePath=getIntent().getStringExtra("path");
 		// Type defaults to 0, so an intent without "type" is treated as a URL source and reads
-		// "videourl".
+		// "path" as a URL.
 		videoType=getIntent().getIntExtra("type", 0);
 		backButton = (ImageButton)findViewById(R.id.left_btn);
 		backButton.setVisibility(View.VISIBLE);

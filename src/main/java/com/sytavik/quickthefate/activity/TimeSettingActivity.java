@@ -15,7 +15,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.common.json.GsonProvider;
-import com.common.preference.PreferenceStore;
+import com.common.store.PreferenceStore;
 import com.common.request.ResponseResult;
 import com.common.request.ResultCallback;
 import com.common.util.StringUtils;

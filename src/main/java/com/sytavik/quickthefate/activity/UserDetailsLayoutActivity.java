@@ -36,15 +36,14 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.common.Log.DebugLog;
+import com.common.Log.Logger;
 import com.common.json.GsonProvider;
 import com.common.request.ResponseResult;
 import com.common.request.ResultCallback;
-import com.common.preference.PreferenceStore;
+import com.common.store.PreferenceStore;
 import com.common.util.StringUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.yixia.camera.demo.ui.record.VideoPlayerActivity;
-import com.sytavik.quickthefate.AppContext;
+import com.sytavik.quickthefate.AppState;
 import com.sytavik.quickthefate.PhoneBroadcastReceiver;
 import com.sytavik.quickthefate.R;
 import com.sytavik.quickthefate.activity.dynamic.DynamicDetailActivity;
@@ -73,7 +72,7 @@ import com.sytavik.quickthefate.request.UpdateMeAttentionPeopleRequest;
 import com.sytavik.quickthefate.widget.CircleImageView;
 import com.sytavik.quickthefate.widget.FastListView;
 import com.sytavik.quickthefate.widget.FlowTagLayout;
-import com.sytavik.quickthefate.widget.GridViewForScrollView;
+import com.sytavik.quickthefate.view.GridViewNoScroll;
 
 import java.io.Serializable;
 import java.text.ParseException;
@@ -122,7 +121,7 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 	private TextView heightView;
 	private TextView hometownView;
 	private TextView areaView;
-	private GridViewForScrollView photoGrid;
+	private GridViewNoScroll photoGrid;
 	private TextView wealthView;
 	private TextView noFlowerHintView;
 	private TextView topicView;
@@ -191,11 +190,11 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 		headImage = (ImageView) findViewById(R.id.tuxiang_image);
 		ImageLoader.getInstance().displayImage(
 				QuickTheFateRequestData.URL_BASET5 + userInfo.getHeadimage(),
-				headImage, AppContext.getInstance().imageOptions);
+				headImage, AppState.getInstance().imageOptions);
 		avatarView = (CircleImageView) findViewById(R.id.icon_imgview);
 		ImageLoader.getInstance().displayImage(
 				QuickTheFateRequestData.URL_BASET5 + userInfo.getHeadimage(),
-				avatarView, AppContext.getInstance().imageOptions);
+				avatarView, AppState.getInstance().imageOptions);
 		authenticationView = (ImageView) findViewById(R.id.image_authentication_view);
 		if(userInfo!=null){
 			AppUtils.setVisibleIfOne(authenticationView, userInfo.getHeaderimagestatus());
@@ -500,7 +499,7 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 		} else {
 			flowerCountView.setVisibility(View.GONE);
 		}
-		photoGrid = (GridViewForScrollView) findViewById(R.id.grid_view);
+		photoGrid = (GridViewNoScroll) findViewById(R.id.grid_view);
 		// 设置ScrollView 初始化时的焦点位置
 		photoGrid.setFocusable(false);
 		// 校验数据
@@ -660,11 +659,11 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 		dynamicTabLayout.setOnClickListener(tabClickListener);
 		
 		receivedCountView = (TextView) findViewById(R.id.digital_view);
-		if (AppContext.user != null) {
-			if (!AppUtils.isNullOrEmpty(AppContext.user.getReceivewithtotal())) {
+		if (AppState.user != null) {
+			if (!AppUtils.isNullOrEmpty(AppState.user.getReceivewithtotal())) {
 				receivedCountView.setText(AppUtils.formatHtmlString(this,
 						R.string.text25, "(",
-						AppContext.user.getReceivewithtotal(), ")"));
+						AppState.user.getReceivewithtotal(), ")"));
 			} else {
 				receivedCountView.setText(AppUtils.formatHtmlString(this,
 						R.string.text25, "(", "0", ")"));
@@ -675,15 +674,15 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 		}
 
 		sendFlowersCountView = (TextView) findViewById(R.id.sending_flowers_view);
-		if (AppContext.user != null) {
+		if (AppState.user != null) {
 			// The sent-flower count is capped in the display: 99 and above shows "99+".
-			if (AppContext.user.getFlowerstotal() >= 99) {
+			if (AppState.user.getFlowerstotal() >= 99) {
 				sendFlowersCountView.setText(AppUtils.formatHtmlString(this,
 						R.string.text25, "(", "99+", ")"));
-			} else if ((AppContext.user.getFlowerstotal() > 0)) {
+			} else if ((AppState.user.getFlowerstotal() > 0)) {
 				sendFlowersCountView.setText(AppUtils
 						.formatHtmlString(this, R.string.text25, "(",
-								AppContext.user.getFlowerstotal(), ")"));
+								AppState.user.getFlowerstotal(), ")"));
 			} else {
 				sendFlowersCountView.setText(AppUtils.formatHtmlString(this,
 						R.string.text25, "(", "0", ")"));
@@ -711,7 +710,7 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 		publishButton = findViewById(R.id.dynamic_publish);
 		// The publish button exists only on one's own profile. Its click listener is attached only
 		// in that case.
-		if (userInfo.getUserid().equals(AppContext.getUserId())) {
+		if (userInfo.getUserid().equals(AppState.getUserid())) {
 			AppUtils.setVisibilityIfChanged(publishButton, View.VISIBLE);
 			publishButton.setOnClickListener(this);
 		} else {
@@ -775,7 +774,7 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 	// 分页加载该用户的动态，每页3条
 	private void loadDynamicPage() {
 		if (userInfo != null) {
-			DynamicListRequest request = new DynamicListRequest(AppContext.getUserId(),
+			DynamicListRequest request = new DynamicListRequest(AppState.getUserid(),
 					userInfo.getUserid(), String.valueOf(pageIndex), String.valueOf(3));
 			showLoadingDialog();
 			request.StartRequest(new ResultCallback(QuickTheFateRequestData.URL_BASE
@@ -911,7 +910,7 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 			ImageLoader.getInstance().displayImage(
 					QuickTheFateRequestData.URL_BASET5
 							+ flows.getHeadimage(), holder.avatar,
-					AppContext.getInstance().imageOptions);
+					AppState.getInstance().imageOptions);
 			v.setClickable(true);
 			v.setOnClickListener(flowerClickListener);
 			return v;
@@ -927,7 +926,7 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 					if (flows != null) {
 						// Despite its name, the called method fetches the sender's user record and
 						// opens their detail screen. It does not send a flower.
-						sendFlowerToUser(AppContext.user.getUserid(), flows.getUserid());
+						sendFlowerToUser(AppState.user.getUserid(), flows.getUserid());
 					}
 				}
 			}
@@ -1034,7 +1033,7 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 		}
 		case R.id.video_view: {
 			Intent videoIntent = new Intent();
-			videoIntent.setClass(this, VideoPlayerActivity.class);
+			videoIntent.setClass(this, TheVideoPlayerLayoutActivity.class);
 			videoIntent.putExtra(
 					"path",
 					QuickTheFateRequestData.URL_BASET5
@@ -1059,7 +1058,7 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 			actionPopup.dismiss();
 			// The follow code depends on controlStatus, which is filled by the control-status
 			// request started in onResume. "21" is sent when already following, "2" when not.
-			requestFollow(AppContext.user.getUserid(), AppContext.user.getUsername(),
+			requestFollow(AppState.user.getUserid(), AppState.user.getUsername(),
 					userInfo.getUserid(), userInfo.getUsername(),
 					"1".equals(controlStatus.getIsreplies()) ? "21"
 							: "2");
@@ -1068,7 +1067,7 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 		case R.id.shielding_text: {
 			actionPopup.dismiss();
 			// Same scheme for blocking: "31" when already blocked, "3" when not.
-			requestShielding(AppContext.user.getUserid(), AppContext.user
+			requestShielding(AppState.user.getUserid(), AppState.user
 					.getUsername(), userInfo.getUserid(), userInfo
 					.getUsername(),
 					"1".equals(controlStatus.getIspullback()) ? "31"
@@ -1113,7 +1112,7 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 			quickCallPending = true;
 			
 			// Calling oneself is rejected before any dialog is shown.
-			if(AppContext.user.getUserid().equals(userInfo.getUserid())){
+			if(AppState.user.getUserid().equals(userInfo.getUserid())){
 				AppUtils.showCenterToastText(this, "自己不能给自己打电话");
 				return;
 			}
@@ -1127,8 +1126,8 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 				// The balance is compared as a string against "1.00", so the result depends on
 				// both using the same decimal format. Example: "0.99" gives a negative result and
 				// is refused. A balance exactly equal to the minimum is refused too.
-				if (!AppUtils.isNullOrEmpty(AppContext.user.getAmount())
-						&& AppContext.user.getAmount().compareTo(
+				if (!AppUtils.isNullOrEmpty(AppState.user.getAmount())
+						&& AppState.user.getAmount().compareTo(
 								minBalance) <= 0) {
 					showConfirmDialog(UserDetailsLayoutActivity.this,
 							"你的账户余额不够本次通话，请充值后再拨打电话", 1);
@@ -1141,7 +1140,7 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 		}
 
 		case R.id.hookup_with_layout: {
-			if (userInfo.getUserid().equals(AppContext.user.getUserid())) {
+			if (userInfo.getUserid().equals(AppState.user.getUserid())) {
 				AppUtils.showCenterToastText(UserDetailsLayoutActivity.this,
 						"自己不能勾搭自己.");
 				return;
@@ -1149,7 +1148,7 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 			actionType = 1;
 			// isChecked is loaded from preferences in onCreate. Once set, the explanation dialog
 			// is skipped and the hook-up request is sent directly.
-			if (!AppContext.isChecked) {
+			if (!AppState.flag) {
 				Intent intent = new Intent(UserDetailsLayoutActivity.this,
 						DialogGouDaoLayoutActivity.class);
 				intent.putExtra("nickName", userInfo.getUsername() + "");
@@ -1160,8 +1159,8 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 				// count.
 				startActivityForResult(intent, 1);
 			} else { // 直接勾搭
-				sendGouDa(AppContext.user.getUserid(),
-						AppContext.user.getUsername(), userInfo.getUserid(),
+				sendGouDa(AppState.user.getUserid(),
+						AppState.user.getUsername(), userInfo.getUserid(),
 						userInfo.getUsername());
 			}
 			break;
@@ -1171,7 +1170,7 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 		 * 送花操作
 		 */
 		case R.id.sending_flowers_layout: {
-			if (userInfo.getUserid().equals(AppContext.user.getUserid())) {
+			if (userInfo.getUserid().equals(AppState.user.getUserid())) {
 				AppUtils.showCenterToast(this, R.string.text34);
 				return;
 			}
@@ -1208,14 +1207,14 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 					// After a successful hook-up, the remaining count is parsed as an integer and
 					// lowered by one. It is then saved to preferences so it survives a restart. A
 					// non-numeric count would throw here.
-					AppContext.user.setReceivewithtotal(
-							(Integer.valueOf(AppContext.user.getReceivewithtotal()) - 1)
+					AppState.user.setReceivewithtotal(
+							(Integer.valueOf(AppState.user.getReceivewithtotal()) - 1)
 									+ "");
-					String xluserStr = GsonProvider.getGson().toJson(AppContext.user);
+					String xluserStr = GsonProvider.getGson().toJson(AppState.user);
 					PreferenceStore.getInstance().putString("xluservo", xluserStr);
 					receivedCountView.setText(AppUtils.formatHtmlString(
 							UserDetailsLayoutActivity.this, R.string.text25,
-							"(", AppContext.user.getReceivewithtotal(), ")"));
+							"(", AppState.user.getReceivewithtotal(), ")"));
 				} else {
 					AppUtils.showCenterToastText(UserDetailsLayoutActivity.this,
 							result.getMsg());
@@ -1227,8 +1226,8 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 	}
 
 	private void applyForPhone() {
-		applyPhoneRequest = new ApplyForPhoneRequest(AppContext.user.getUserid(),
-				AppContext.user.getUsername(), userInfo.getUserid(),
+		applyPhoneRequest = new ApplyForPhoneRequest(AppState.user.getUserid(),
+				AppState.user.getUsername(), userInfo.getUserid(),
 				userInfo.getUsername());
 		applyPhoneRequest.StartRequest(new ResultCallback() {
 			@Override
@@ -1252,7 +1251,7 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 	}
 
 	/**
-	 * Refreshes the current user's own record, replaces AppContext.user, persists it, and redraws
+	 * Refreshes the current user's own record, replaces AppState.user, persists it, and redraws
 	 * the sent and received counters.
 	 */
 	private void loadUserInfo(String userId, String targetUserId) {
@@ -1266,15 +1265,15 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 					userRequest = null;
 					loginResponse = (GetUserRequest.LoginXlUserResponse) result
 							.getData();
-					AppContext.user = loginResponse.getXluservo();
+					AppState.user = loginResponse.getXluservo();
 					String xluserStr = GsonProvider.getGson().toJson(loginResponse
 							.getXluservo());
 					PreferenceStore.getInstance().putString("xluservo", xluserStr);
-					if (AppContext.user != null) {
-						if (AppContext.user.getFlowerstotal() > 0) {
+					if (AppState.user != null) {
+						if (AppState.user.getFlowerstotal() > 0) {
 							// The counter is capped in the display: 99 and above shows "99+",
 							// matching initViews.
-							if (AppContext.user.getFlowerstotal() >= 99) {
+							if (AppState.user.getFlowerstotal() >= 99) {
 								sendFlowersCountView
 										.setText(AppUtils
 												.formatHtmlString(
@@ -1285,7 +1284,7 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 								sendFlowersCountView
 										.setText(AppUtils.formatHtmlString(
 												UserDetailsLayoutActivity.this,
-												R.string.text25, "(", AppContext.user
+												R.string.text25, "(", AppState.user
 														.getFlowerstotal(),
 												")"));
 							}
@@ -1300,7 +1299,7 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 						}
 						receivedCountView.setText(AppUtils.formatHtmlString(
 								UserDetailsLayoutActivity.this,
-								R.string.text25, "(", AppContext.user
+								R.string.text25, "(", AppState.user
 										.getReceivewithtotal(), ")"));
 					} else {
 						sendFlowersCountView.setText(AppUtils
@@ -1475,18 +1474,18 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 			public void onResult(ResponseResult result) {
 				if (result.isSuccess() && result.getData() != null
 						&& result.getData() instanceof GetCallDetailRequest.CallResponse) {
-					DebugLog.debug("-------------888888--GetCallDetailRequest--SUCESS, response.getData() "
+					Logger.debugCaller("-------------888888--GetCallDetailRequest--SUCESS, response.getData() "
 							+ (((GetCallDetailRequest.CallResponse) result.getData()).getXluservo() != null
 									? ((GetCallDetailRequest.CallResponse) result
 											.getData()).getXluservo().getCallId()
 									: null));
 					GetCallDetailRequest.CallResponse response = (GetCallDetailRequest.CallResponse) result
 							.getData();
-					// The call record is kept in AppContext and in preferences under "call",
+					// The call record is kept in AppState and in preferences under "call",
 					// including when it is null.
-					AppContext.call = response.getXluservo();
+					AppState.call = response.getXluservo();
 					String callStr = GsonProvider.getGson().toJson(response.getXluservo());
-					DebugLog.debug("-------------888888--GetCallDetailRequest--SUCESS === >"
+					Logger.debugCaller("-------------888888--GetCallDetailRequest--SUCESS === >"
 							+ callStr);
 					PreferenceStore.getInstance().putString("call", callStr);
 					// With a record, the result shows call length and transfer amount. Without
@@ -1671,12 +1670,12 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 				+ userInfo.getHeadimage());
 		ImageLoader.getInstance().displayImage(
 				QuickTheFateRequestData.URL_PIC + userInfo.getHeadimage(),
-				callingHeadView, AppContext.getInstance().imageOptions);
+				callingHeadView, AppState.getInstance().imageOptions);
 	}
 
 	private void startCall() {
 		String callerId = userInfo.getUserid();
-		String callingIccid = AppContext.user.getUserid();
+		String callingIccid = AppState.user.getUserid();
 		// The profile owner's id goes first and the current user's id second. Both trailing
 		// arguments are the fixed "1".
 		callRequest = new MakeCallRequest(callerId, callingIccid, "1", "1");
@@ -1710,7 +1709,7 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 		switch (state) {
 		case 0:
 			if (null != userInfo) {
-				DebugLog.debug("-------------888888--CALLING_CALL");
+				Logger.debugCaller("-------------888888--CALLING_CALL");
 				callStateView
 						.setText(R.string.call_establishing);
 				callResultView
@@ -1719,7 +1718,7 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 			break;
 		case 1:
 			if (null != userInfo) {
-				DebugLog.debug("-------------888888--CALLING_SUC");
+				Logger.debugCaller("-------------888888--CALLING_SUC");
 				callStateView
 						.setText(R.string.call_established);
 				callResultView
@@ -1728,28 +1727,28 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 			break;
 		case 2:
 			if (null != userInfo) {
-				DebugLog.debug("-------------888888--CALLING_FAIL");
+				Logger.debugCaller("-------------888888--CALLING_FAIL");
 				callStateView.setText(R.string.call_establishfail);
 				callResultView.setText(msg);
 			}
 			break;
 		case 3:
 			if (null != userInfo) {
-				DebugLog.debug("-------------888888--CALLING_FINDINGRESULT");
+				Logger.debugCaller("-------------888888--CALLING_FINDINGRESULT");
 				callStateView.setText(R.string.call_findingresult);
 				callResultView.setText(msg);
 			}
 			break;
 		case 4:
 			if (null != userInfo) {
-				DebugLog.debug("-------------888888--CALLING_RESULTFINISHED");
+				Logger.debugCaller("-------------888888--CALLING_RESULTFINISHED");
 				callStateView.setText(R.string.call_finished);
 				callResultView.setText(msg);
 			}
 			break;
 		case 5:
 			if (null != userInfo) {
-				DebugLog.debug("-------------888888--CALLING_RESULTFAIL");
+				Logger.debugCaller("-------------888888--CALLING_RESULTFAIL");
 				callStateView
 						.setText(R.string.call_findingresultfail);
 				callResultView.setText(msg);
@@ -1776,7 +1775,7 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 		SharedPreferences sharedPreferences = getSharedPreferences("first_pref",
 				Context.MODE_PRIVATE);
 		// 取得相应的值，如果没有该值，说明还未写入，用false作为默认值
-		AppContext.isChecked = sharedPreferences.getBoolean("isChecked", false);
+		AppState.flag = sharedPreferences.getBoolean("isChecked", false);
 		userInfo = (Xluservo) getIntent().getSerializableExtra("xluservo");
 		isSelf = getIntent().getBooleanExtra("self", false);
 		// 初始化视图控件
@@ -1846,9 +1845,9 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 	private PhoneBroadcastReceiver hangUpReceiver;
 
 	private void initHandler() {
-		// The handler is installed on AppContext, so the newest screen replaces it. Message 10
+		// The handler is installed on AppState, so the newest screen replaces it. Message 10
 		// reloads the detail of the last call.
-		AppContext.mainHandler = new Handler() {
+		AppState.mainHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -1888,13 +1887,13 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 			break;
 		case 1:
 			// This decrement runs whatever resultCode the hook-up dialog returned.
-			AppContext.user.setReceivewithtotal((Integer.valueOf(AppContext.user
+			AppState.user.setReceivewithtotal((Integer.valueOf(AppState.user
 					.getReceivewithtotal()) - 1) + "");
-			String xluserStr = GsonProvider.getGson().toJson(AppContext.user);
+			String xluserStr = GsonProvider.getGson().toJson(AppState.user);
 			PreferenceStore.getInstance().putString("xluservo", xluserStr);
 			receivedCountView.setText(AppUtils.formatHtmlString(
 					UserDetailsLayoutActivity.this, R.string.text25, "(",
-					AppContext.user.getReceivewithtotal(), ")"));
+					AppState.user.getReceivewithtotal(), ")"));
 			break;
 		case 104: // 发动态
 			if (resultCode == RESULT_OK) {
@@ -1937,15 +1936,15 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 				showCallingPopup(quicklyLayout);
 			}
 
-			AppContext.mainHandler.sendEmptyMessageDelayed(10, 2000);
+			AppState.mainHandler.sendEmptyMessageDelayed(10, 2000);
 		}
 		// Both ids are the current user, so this refreshes one's own counters, not the profile
 		// owner.
-		loadUserInfo(AppContext.user.getUserid(), AppContext.user
+		loadUserInfo(AppState.user.getUserid(), AppState.user
 				.getUserid());
-		loadControlStatus(AppContext.user.getUserid(),
+		loadControlStatus(AppState.user.getUserid(),
 				userInfo.getUserid());
-		loadOnlineStatus(userInfo.getUserid(), AppContext.user.getUserid());
+		loadOnlineStatus(userInfo.getUserid(), AppState.user.getUserid());
 	}
 
 	@Override
@@ -1968,7 +1967,7 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 	}
 
 	@Override
-	public void onItemClick(View view, Object data, int position) {
+	public void onItemClick2(View view, Object data, int position) {
 		switch (view.getId()) {
 		case R.id.show_all:
 			if (data != null && data instanceof DynamicVo) {
@@ -2051,8 +2050,8 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 	private void praiseDynamic(DynamicVo tvo, final int pos) {
 		if(tvo != null) {
 			showLoadingDialog();
-			DynamicPraiseRequest request = new DynamicPraiseRequest(AppContext.user.getUserid(),
-					AppContext.user.getUsername(), tvo.getUserid(), tvo.getUsername(), tvo.getTrendsid());
+			DynamicPraiseRequest request = new DynamicPraiseRequest(AppState.user.getUserid(),
+					AppState.user.getUsername(), tvo.getUserid(), tvo.getUsername(), tvo.getTrendsid());
 			request.StartRequest(new ResultCallback() {
 
 				@Override

@@ -22,14 +22,12 @@ import android.widget.Toast;
 import com.common.json.GsonProvider;
 import com.common.request.ResponseResult;
 import com.common.request.ResultCallback;
-import com.common.storage.PreferenceStore;
+import com.common.store.PreferenceStore;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.yixia.camera.demo.ui.record.MediaRecorderActivity;
-import com.yixia.camera.demo.ui.record.VideoPlayerActivity;
 import com.sytavik.quickthefate.AppState;
 import com.sytavik.quickthefate.R;
 import com.sytavik.quickthefate.request.QuickTheFateRequestData;
@@ -299,7 +297,7 @@ public class VideoAuthenticationLayoutActivity extends RootActivity implements a
     super.onActivityResult(requestCode, resultCode, intent);
     switch (requestCode)
     {
-      // 200 is the request code used when launching MediaRecorderActivity. The recorder returns
+      // 200 is the request code used when launching VideoRecordingLayoutActivity. The recorder returns
       // the file path in the "path" extra.
       case 200:
         if (resultCode == Activity.RESULT_OK)
@@ -354,12 +352,12 @@ public class VideoAuthenticationLayoutActivity extends RootActivity implements a
         }
         break;
       case R.id.shoot_short_video_btn:
-        Intent intent=new Intent(this,MediaRecorderActivity.class);
+        Intent intent=new Intent(this,VideoRecordingLayoutActivity.class);
         startActivityForResult(intent,200);
         break;
       case R.id.icon_imageview:
         intent = new Intent();
-        intent.setClass(this, VideoPlayerActivity.class);
+        intent.setClass(this, TheVideoPlayerLayoutActivity.class);
         if(videoSourceType==0){
           intent.putExtra("path",QuickTheFateRequestData.URL_BASET5+AppState.user.getVideourl());
         }else{
@@ -373,7 +371,7 @@ public class VideoAuthenticationLayoutActivity extends RootActivity implements a
         break;
       case R.id.preview_btn:
         intent = new Intent();
-        intent.setClass(this, VideoPlayerActivity.class);
+        intent.setClass(this, TheVideoPlayerLayoutActivity.class);
         if(videoSourceType==0){
           intent.putExtra("path",QuickTheFateRequestData.URL_BASET5+AppState.user.getVideourl());
         }else{

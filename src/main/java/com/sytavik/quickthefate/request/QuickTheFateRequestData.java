@@ -10,26 +10,29 @@ import java.util.Hashtable;
 
 public class QuickTheFateRequestData extends HttpRequest2 {
 
-	public static String URL_PIC = "http://203.0.113.5:88";
+	// 服务器地址：系统属性 quickthefate.server
+	public static String URL_SERVER = System.getProperty("quickthefate.server", "http://203.0.113.5:88");
 
-	public static String URL_BASE = "http://203.0.113.5:88/app/android/";
+	public static String URL_PIC = URL_SERVER;
+
+	public static String URL_BASE = URL_SERVER + "/app/android/";
 	
-	public static String URL_BASETX = "http://203.0.113.5:88/";
+	public static String URL_BASETX = URL_SERVER + "/";
 
-	public static String URL_BASET5 = "http://203.0.113.5:88";
+	public static String URL_BASET5 = URL_SERVER;
 
-	public static String URL_BASETP = "http://203.0.113.5:88/";
+	public static String URL_BASETP = URL_SERVER + "/";
 
 	public static String URL_UPLOAD = "fileUpload!uploadImages.do";
 	
 	public static String URL_DELETE_IMAGE = "fileUpload!deleteImage.do";
 
-	public static String URL_BASE1 = "http://10.1.1.229:88/app/android/";
-	public static String URL_BASE2 = "http://10.1.1.229:88";
-	public static String URL_BASE4 = "http://10.1.1.229:88/app/android/";
-	public static String URL_BASE3 = "http://10.1.1.229:88/";
+	public static String URL_BASE1 = URL_SERVER + "/app/android/";
+	public static String URL_BASE2 = URL_SERVER;
+	public static String URL_BASE4 = URL_SERVER + "/app/android/";
+	public static String URL_BASE3 = URL_SERVER + "/";
 	
-	public static String URL_BASE_CALL = "http://203.0.113.5:88/app/makecall/makeCall!";
+	public static String URL_BASE_CALL = URL_SERVER + "/app/makecall/makeCall!";
 
 	public static String DYNAMIC_MESSAGE = "xluserTrends!getTrendsInfoList.do";
 	
@@ -47,9 +50,9 @@ public class QuickTheFateRequestData extends HttpRequest2 {
 	
     public static String CHECK_USER_TOKEN = "xluserAndroid!checkUserToken.do";
 	
-	public static String MAKE_CALL_REQUEST = "http://203.0.113.5:88/app/makecall/makeCall!saveCallRecord.do";
+	public static String MAKE_CALL_REQUEST = URL_SERVER + "/app/makecall/makeCall!saveCallRecord.do";
 	
-	public static String GET_CALL_DETAIL = "http://203.0.113.5:88/app/makecall/makeCall!getMakeCallDetail.do";
+	public static String GET_CALL_DETAIL = URL_SERVER + "/app/makecall/makeCall!getMakeCallDetail.do";
 	
 	// 创建订单URL
 	public static String GET_CREATEORDER_USER = "xluserAliPay!createUserOrder.do";

@@ -157,7 +157,7 @@ public class PhotoPanel extends ViewGroup implements View.OnClickListener, View.
                 // With several items, each one loads its full url and is rotated by its EXIF
                 // angle. A single item only loads thumbUrl, without rotation.
                 if (size > 1) {
-                    ImageLoader.getInstance().displayImage(item.url, thumbnail, AppState.getInstance().imageOptions, new ImageLoadingListener() {
+                    ImageLoader.getInstance().displayImage(item.uri, thumbnail, AppState.getInstance().imageOptions, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
 
@@ -171,7 +171,7 @@ public class PhotoPanel extends ViewGroup implements View.OnClickListener, View.
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             //按图片的旋转角度纠正显示
-                            int rotation = BitmapUtils.readExifRotation(item.url);
+                            int rotation = BitmapUtils.readExifRotation(item.uri);
                             Bitmap rotateBitmap = null;
                             if (rotation != 0) {
                                 rotateBitmap = BitmapUtils.rotateBitmap(loadedImage, rotation);
@@ -187,7 +187,7 @@ public class PhotoPanel extends ViewGroup implements View.OnClickListener, View.
                         }
                     });
                 } else {
-                    ImageLoader.getInstance().displayImage(item.thumbUrl, thumbnail, AppState.getInstance().imageOptions);
+                    ImageLoader.getInstance().displayImage(item.path, thumbnail, AppState.getInstance().imageOptions);
                 }
                 thumbnail.setTag(i);
                 thumbnail.setOnClickListener(this);
@@ -443,7 +443,7 @@ public class PhotoPanel extends ViewGroup implements View.OnClickListener, View.
                 int size = listData.size();
                 for (int i = 0; i < size; i++) {
                     PhotoItem photoItem = listData.get(i);
-                    list.add(new ImageSource(photoItem.url, photoItem.thumbUrl));
+                    list.add(new ImageSource(photoItem.uri, photoItem.path));
                 }
                 // The preview receives every item and opens at the tapped position.
                 ImagePreviewData data = new ImagePreviewData(list);

@@ -64,13 +64,20 @@ public class PhotoPanelHelper {
             return DisplayUtil.dpToPx(thumbDp);
         }
 
+        /**
+         * Height cap of a single image, as computeItemHeight gives it.
+         */
+        public float getMaxHeight() {
+            return computeItemHeight(this, 1);
+        }
+
     }
 
     /**
      * Flow and detail use the thumb size for several photos and the large size for one, e.g. flow
      * with 3 photos gives 64 dp, with 1 gives 131 dp. Publish always uses the large size.
      */
-    public static int getPanelSize(PanelType type, int size) {
+    public static int computeItemSize(PanelType type, int size) {
         float result = 0;
         switch (type) {
             case PANEL_FOR_FLOW:
@@ -89,7 +96,7 @@ public class PhotoPanelHelper {
     /**
      * A single detail photo wider than the screen is capped at screen width minus 16 dp.
      */
-    public static int getPanelHeight(PanelType type, int size) {
+    public static int computeItemHeight(PanelType type, int size) {
         float result = 0;
         switch (type) {
             case PANEL_FOR_FLOW:
@@ -116,7 +123,7 @@ public class PhotoPanelHelper {
      * Four photos form a 2 by 2 grid. Otherwise columns are the count capped at 3, e.g. 5 gives 3,
      * and 0 gives 0.
      */
-    public static int getColumnCount(PanelType type, int size) {
+    public static int columnCount(PanelType type, int size) {
         int result = 1;
         switch (type) {
             case PANEL_FOR_FLOW:
@@ -140,7 +147,7 @@ public class PhotoPanelHelper {
      * Rows are size divided by 3 rounded up once size is 3 or more, e.g. 7 gives 3. Sizes below 3
      * give 1, and flow and detail give 2 for four photos.
      */
-    public static int getRowCount(PanelType type, int size) {
+    public static int rowCount(PanelType type, int size) {
         int result = 1;
         switch (type) {
             case PANEL_FOR_FLOW:
@@ -172,14 +179,14 @@ public class PhotoPanelHelper {
      * Appends the add placeholder unless nine photos are already present. Each call adds another
      * one, and types other than publish are left untouched.
      */
-    public static void addAddButton(PanelType type, List<PhotoItem> photoItems) {
+    public static void trimItems(PanelType type, List<PhotoItem> photoItems) {
         switch (type) {
 
             case PANEL_FOR_PUBLISH:
                 if (photoItems.size() != 9
                         && photoItems.size() >= 0) {
                     photoItems.add(new PhotoItem(
-                            getDrawableUri(
+                            drawableUri(
                                     R.drawable.photo_panel_add
                             )
                     ));
@@ -191,11 +198,11 @@ public class PhotoPanelHelper {
     /**
      * Wraps the resource id in the image loader's drawable scheme so it loads like any other URI.
      */
-    public static String getDrawableUri(int res) {
+    public static String drawableUri(int res) {
         return ImageDownloader.Scheme.DRAWABLE.wrap(res + "");
     }
 
-    public static String getFileUri(String path) {
+    public static String getDisplayPath(String path) {
         return ImageDownloader.Scheme.FILE.wrap(path);
     }
 }

@@ -520,7 +520,7 @@ public class PullToRefreshView extends LinearLayout {
      * Meant to be called when the refresh finishes. It restores the hidden margin and STATE_NORMAL
      * so pulls are accepted again.
      */
-    public void resetHeader() {
+    public void onHeaderRefreshComplete() {
         setHeaderTopMargin(-headerHeight);
         headerImage.setVisibility(View.VISIBLE);
         headerImage.setImageResource(R.drawable.ic_pulltorefresh_arrow);
@@ -529,7 +529,7 @@ public class PullToRefreshView extends LinearLayout {
         headerState = STATE_NORMAL;
     }
 
-    public void resetFooter() {
+    public void onFooterRefreshComplete() {
         // The footer has no margin of its own. It hides when the header margin returns to its
         // resting value.
         setHeaderTopMargin(-headerHeight);

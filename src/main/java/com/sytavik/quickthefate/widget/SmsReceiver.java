@@ -36,7 +36,7 @@ public class SmsReceiver extends BroadcastReceiver {
                     // Shorter messages are ignored entirely.
                     AppState.userTag = sb.toString().substring(14, 20);
                     if (listener != null) {
-                        listener.onSmsReceived(sb.toString().substring(13, 19));
+                        listener.onSmsCode(sb.toString().substring(13, 19));
                     }
                 }
             }
@@ -50,7 +50,7 @@ public class SmsReceiver extends BroadcastReceiver {
     public static SmsCodeListener listener;
 
     public interface SmsCodeListener {
-        void onSmsReceived(String code);
+        void onSmsCode(String code);
     }
 
 }

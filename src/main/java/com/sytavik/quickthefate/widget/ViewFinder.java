@@ -29,7 +29,7 @@ public class ViewFinder {
      * An id that is not found is looked up again on every call.
      */
     @SuppressWarnings("unchecked")
-    public static <T extends View> T findView(View parent, int id) {
+    public static <T extends View> T find(View parent, int id) {
         ClickableViewCache<View> holder = (ClickableViewCache<View>) parent.getTag();
         if (holder == null) {
             holder = new ClickableViewCache<View>();

@@ -135,7 +135,7 @@ public class DynamicDetailActivity extends RootActivity implements View.OnClickL
 		
 		// This runs again after every praise and every sent reply, so one post can be loaded
 		// several times during the activity's life.
-		detailRequest = new DynamicDetailRequest(trendsid, AppState.getUserId());
+		detailRequest = new DynamicDetailRequest(trendsid, AppState.getUserid());
 		
 		detailRequest.StartRequest(new ResultCallback() {
 			
@@ -488,7 +488,7 @@ public class DynamicDetailActivity extends RootActivity implements View.OnClickL
 					// Tapping your own comment clears the reply target, so the next message is a
 					// plain comment. Tapping anyone else's sets them as the reply target and shows
 					// the hint.
-					if(replyVo.getUserid().equals(AppState.getUserId()))
+					if(replyVo.getUserid().equals(AppState.getUserid()))
 					{
 						messageEdit.setHint("");
 						replyToUserId = "";
@@ -585,7 +585,7 @@ public class DynamicDetailActivity extends RootActivity implements View.OnClickL
 				break;
 			case R.id.dynamic_list_item_avatar:
 			case R.id.dynamic_list_item_username:
-				openUserDetail(AppState.getUserId(), trendsVo.getUserid());
+				openUserDetail(AppState.getUserid(), trendsVo.getUserid());
 				break;
 			case R.id.dynamic_list_item_comments_count:
 				toggleComments();
@@ -678,7 +678,7 @@ public class DynamicDetailActivity extends RootActivity implements View.OnClickL
 	public void onItemClick2(View view, Object targetObject,int layer) {
 		if (targetObject != null && targetObject instanceof DynamicReplyVo) {
 			DynamicReplyVo replyVO = (DynamicReplyVo) targetObject;
-			openUserDetail(AppState.getUserId(), replyVO.getUserid());
+			openUserDetail(AppState.getUserid(), replyVO.getUserid());
 		}
 	}
 }

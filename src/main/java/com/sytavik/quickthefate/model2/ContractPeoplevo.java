@@ -1,0 +1,7 @@
+package com.sytavik.quickthefate.model2;
+
+/**
+ * 联系人信息
+ */
+public class ContractPeoplevo {
+}

@@ -1,0 +1,75 @@
+package com.sytavik.quickthefate.request;
+
+import com.common.net.HttpRequest2;
+import com.common.json.GsonProvider;
+import com.common.request.RequestTask;
+import com.common.request.ResultParser;
+import com.sytavik.http.BaseHttpParser;
+import com.sytavik.quickthefate.model2.Xluservo;
+
+import java.util.List;
+
+/**
+ * 收到的通话申请列表。
+ */
+public class ApplicationsReceivedRequest extends RequestTask {
+
+	private String userid;
+
+	@Override
+	protected HttpRequest2 createSendData() {
+		QuickTheFateRequestData data = new QuickTheFateRequestData(
+				QuickTheFateRequestData.URL_BASE
+						+ QuickTheFateRequestData.APPLICATION_RECEIVED);
+		data.addPostParam("userid", userid);
+		data.setGet(false);
+		return data;
+	}
+
+	public ApplicationsReceivedRequest(String userid) {
+		this.userid = userid;
+	}
+
+	@Override
+	protected ResultParser createParser() {
+		return new ApplicationsReceivedParser();
+	}
+
+	public static class ApplicationsReceivedParser extends BaseHttpParser {
+
+		@Override
+		protected Object parseBody(String body) {
+			GetUserListResponse response = null;
+			if (body != null) {
+				response = GsonProvider.getGson().fromJson(body,
+						GetUserListResponse.class);
+			}
+			return response;
+		}
+
+		@Override
+		protected Object parseFakeBody(String body) {
+			return null;
+		}
+
+		@Override
+		protected ResultParser createParser() {
+			return null;
+		}
+
+	}
+
+	public static class GetUserListResponse {
+
+		private boolean hasMore;
+
+		private List<Xluservo> list;
+
+		private String lastTime;
+
+		public List<Xluservo> getList() {
+			return list;
+		}
+
+	}
+}

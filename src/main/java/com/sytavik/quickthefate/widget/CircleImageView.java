@@ -1,0 +1,91 @@
+package com.sytavik.quickthefate.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import com.sytavik.quickthefate.R;
+
+/**
+ * 圆形头像，可带描边（属性 border_width、border_color）
+ */
+public class CircleImageView extends ImageView {
+
+	private final Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final Matrix shaderMatrix = new Matrix();
+	private int borderWidth = 0;
+	private int borderColor = Color.BLACK;
+
+	public CircleImageView(Context context) {
+		this(context, null);
+	}
+
+	public CircleImageView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
+	public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView, defStyle, 0);
+		borderWidth = a.getDimensionPixelSize(R.styleable.CircleImageView_border_width, 0);
+		borderColor = a.getColor(R.styleable.CircleImageView_border_color, Color.BLACK);
+		a.recycle();
+		borderPaint.setStyle(Paint.Style.STROKE);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		Bitmap bitmap = toBitmap(getDrawable());
+		int w = getWidth() - getPaddingLeft() - getPaddingRight();
+		int h = getHeight() - getPaddingTop() - getPaddingBottom();
+		if (w <= 0 || h <= 0) {
+			return;
+		}
+		float cx = getPaddingLeft() + w / 2f;
+		float cy = getPaddingTop() + h / 2f;
+		float radius = Math.min(w, h) / 2f;
+		if (bitmap != null) {
+			// 按 centerCrop 方式缩放到圆内
+			float size = radius * 2 - borderWidth * 2;
+			float scale = size / Math.min(bitmap.getWidth(), bitmap.getHeight());
+			shaderMatrix.setScale(scale, scale);
+			shaderMatrix.postTranslate(cx - bitmap.getWidth() * scale / 2f, cy - bitmap.getHeight() * scale / 2f);
+			BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+			shader.setLocalMatrix(shaderMatrix);
+			bitmapPaint.setShader(shader);
+			canvas.drawCircle(cx, cy, radius - borderWidth, bitmapPaint);
+		}
+		if (borderWidth > 0) {
+			borderPaint.setColor(borderColor);
+			borderPaint.setStrokeWidth(borderWidth);
+			canvas.drawCircle(cx, cy, radius - borderWidth / 2f, borderPaint);
+		}
+	}
+
+	private static Bitmap toBitmap(Drawable drawable) {
+		if (drawable == null) {
+			return null;
+		}
+		if (drawable instanceof BitmapDrawable) {
+			return ((BitmapDrawable) drawable).getBitmap();
+		}
+		int w = Math.max(drawable.getIntrinsicWidth(), 1);
+		int h = Math.max(drawable.getIntrinsicHeight(), 1);
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		drawable.setBounds(0, 0, w, h);
+		drawable.draw(canvas);
+		return bitmap;
+	}
+}
