@@ -1,18 +1,30 @@
 package com.sytavik.quickthefate;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.common.request.RequestTask;
 import com.common.request.ResponseResult;
 import com.common.request.ResultCallback;
+import com.common.store.PreferenceStore;
+import com.google.gson.Gson;
+import com.sytavik.quickthefate.model2.Xluservo;
+import com.sytavik.quickthefate.request.GetSMSCounselorVerifyCodeRequest;
+import com.sytavik.quickthefate.request.RegisteredUserRequest;
 import com.sytavik.quickthefate.server.Server;
+import com.sytavik.quickthefate.server.Sms;
 
 import java.net.URI;
+import java.util.concurrent.Callable;
 
-/** 测试辅助：在 quickthefate.server 所指的端口启动服务器替身，并同步地跑完一个请求。 */
+import org.robolectric.Robolectric;
+
+/** 测试辅助：在 quickthefate.server 所指的端口启动服务器替身，同步地跑完请求，建用户、记登录、跟随打开的界面。 */
 public class Requests {
 
 	public static final int PORT = URI.create(System.getProperty("quickthefate.server", "http://127.0.0.1:18088")).getPort();
@@ -22,7 +34,7 @@ public class Requests {
 	}
 
 	/** 发出请求，让主线程 Looper 运转直到回调收到结果（最多 20 秒） */
-	public static ResponseResult run(RequestTask task) throws InterruptedException {
+	public static ResponseResult run(RequestTask task) throws Exception {
 		final ResponseResult[] out = new ResponseResult[1];
 		task.StartRequest(new ResultCallback() {
 			@Override
@@ -30,12 +42,48 @@ public class Requests {
 				out[0] = result;
 			}
 		});
+		until(() -> out[0] != null);
+		return out[0];
+	}
+
+	/** 让主线程 Looper 运转（后台请求照常在真线程上跑），直到条件成立；20 秒不成立则测试失败 */
+	public static void until(Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
-		while (out[0] == null && System.currentTimeMillis() < end) {
+		while (!done.call()) {
+			assertTrue("等待超时", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(5);
 		}
-		assertNotNull("请求没有回调", out[0]);
-		return out[0];
+	}
+
+	private static int phones = 0;
+
+	/** 经注册接口新建一个用户（每次换一个手机号），密码 secret1 */
+	public static Xluservo newUser(String name, String sex) throws Exception {
+		String phone = String.valueOf(13900000000L + ++phones);
+		run(new GetSMSCounselorVerifyCodeRequest(phone, "67479", "1"));
+		ResponseResult r = run(new RegisteredUserRequest(name, sex, "北京", "1995-05-05", "secret1", phone,
+				Sms.lastCode(phone), "", "/picDir/h.jpg"));
+		assertTrue(r.getMsg(), r.isSuccess());
+		return ((RegisteredUserRequest.RegisteredUserResponse) r.getData()).getXluservo();
+	}
+
+	/** 像登录成功那样记下当前用户（TheLoginLayoutActivity 的做法） */
+	public static void signIn(Xluservo user) {
+		AppState.user = user;
+		PreferenceStore.getInstance().putString("xluservo", new Gson().toJson(user));
+	}
+
+	/** 跟随 from 刚打开的界面：按系统的方式创建它并走到 resume */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("没有打开新界面", intent);
+		try {
+			return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
+					.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

@@ -92,6 +92,22 @@ public class RootActivity extends Activity
     dismissDialogSafely(1000);
   }
 
+  protected void initBaseViews() {
+    setDialogDefaultCancelable();
+  }
+
+  protected void initCommon() {
+    this.handler = new Handler();
+  }
+
+  protected void showLoading() {
+    showLoadingDialog();
+  }
+
+  protected void hideLoading() {
+    dismissLoadingDialog();
+  }
+
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     this.netFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
