@@ -29,6 +29,35 @@ public class Store {
 	/** 上传的图片记录：imageid, imageurl, filename, userid, type（1 相册，2 动态）, belongid */
 	static final List<Map<String, Object>> images = new ArrayList<Map<String, Object>>();
 
+	/*
+	 * 各功能共用的表，每行一个 Map（键用客户端模型的 JSON 键），谁写谁读见注释。
+	 * userid 总是做事的人，otherid / receiveuserid 是对方。
+	 */
+	/** 关注：userid 关注了 otherid，createtime */
+	static final List<Map<String, Object>> follows = new ArrayList<Map<String, Object>>();
+	/** 拉黑：userid 拉黑了 otherid */
+	static final List<Map<String, Object>> blacks = new ArrayList<Map<String, Object>>();
+	/** 送花：userid 送给 receiveuserid 的 count 朵，createtime */
+	static final List<Map<String, Object>> flowers = new ArrayList<Map<String, Object>>();
+	/** 勾搭：userid 勾搭了 receiveuserid，createtime */
+	static final List<Map<String, Object>> hookups = new ArrayList<Map<String, Object>>();
+	/** 通话申请：userid 向 receiveuserid 申请通话，createtime */
+	static final List<Map<String, Object>> callApplies = new ArrayList<Map<String, Object>>();
+	/** 快捷通话：callId, userid（主叫）, counselorid（被叫）, callLong, transferMoney */
+	static final List<Map<String, Object>> calls = new ArrayList<Map<String, Object>>();
+	/** 举报：userid 举报 otherid，content */
+	static final List<Map<String, Object>> reports = new ArrayList<Map<String, Object>>();
+	/** 魅力评价：userid 给 otherid 评的 charmlabel（"a,b"），createtime */
+	static final List<Map<String, Object>> charms = new ArrayList<Map<String, Object>>();
+	/** 看过：userid 看过 otherid 的资料，createtime */
+	static final List<Map<String, Object>> looks = new ArrayList<Map<String, Object>>();
+	/** 动态：trendsid, userid, content, imageurls, trendslocal, latitude, longitude, createtime */
+	static final List<Map<String, Object>> trends = new ArrayList<Map<String, Object>>();
+	/** 账目：userid, type（"1" 收入 "2" 充值 "3" 支出）, value, balance, time, orderid, rmrk, subtype */
+	static final List<Map<String, Object>> pays = new ArrayList<Map<String, Object>>();
+	/** 系统消息：userid, content, createtime */
+	static final List<Map<String, Object>> sysmsgs = new ArrayList<Map<String, Object>>();
+
 	private static int seq;
 
 	static String nextId() {
