@@ -1,5 +1,5 @@
 // Stand-in for Umeng's FeedbackAgent (com.umeng.fb), which no registry serves. e() would open Umeng's
-// feedback screen; this stand-in opens nothing (what it should open is left to a later issue).
+// feedback screen; this plain stand-in does nothing: no screen opens and no feedback is sent.
 package com.umeng.fb;
 
 import android.content.Context;

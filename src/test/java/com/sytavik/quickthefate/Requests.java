@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.common.request.RequestTask;
 import com.common.request.ResponseResult;
 import com.common.request.ResultCallback;
 import com.common.store.PreferenceStore;
+import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
+import com.sytavik.quickthefate.activity.PayorderOneLayoutActivity;
 import com.sytavik.quickthefate.model2.Xluservo;
 import com.sytavik.quickthefate.request.GetSMSCounselorVerifyCodeRequest;
 import com.sytavik.quickthefate.request.RegisteredUserRequest;
@@ -57,10 +60,12 @@ public class Requests {
 	}
 
 	private static int phones = 0;
+	/** newUser 最后注册所用的手机号（登录要用） */
+	public static String phone;
 
 	/** 经注册接口新建一个用户（每次换一个手机号），密码 secret1 */
 	public static Xluservo newUser(String name, String sex) throws Exception {
-		String phone = String.valueOf(13900000000L + ++phones);
+		phone = String.valueOf(13900000000L + ++phones);
 		run(new GetSMSCounselorVerifyCodeRequest(phone, "67479", "1"));
 		ResponseResult r = run(new RegisteredUserRequest(name, sex, "北京", "1995-05-05", "secret1", phone,
 				Sms.lastCode(phone), "", "/picDir/h.jpg"));
@@ -72,6 +77,22 @@ public class Requests {
 	public static void signIn(Xluservo user) {
 		AppState.user = user;
 		PreferenceStore.getInstance().putString("xluservo", new Gson().toJson(user));
+	}
+
+	/** 经充值页给 payer 充值，由支付宝（替身）付款：只有测试自己的这次调用让支付成功 */
+	public static void topUp(Xluservo payer, String fee) throws Exception {
+		Xluservo current = AppState.user;
+		AppState.user = payer;
+		PayorderOneLayoutActivity pay = Robolectric.buildActivity(PayorderOneLayoutActivity.class).setup().get();
+		((EditText) pay.findViewById(R.id.payoder_editext_totalfee)).setText(fee);
+		PayTask.setResultStatus("9000");
+		try {
+			pay.findViewById(R.id.ok_btn).performClick();
+			until(pay::isFinishing);
+		} finally {
+			PayTask.setResultStatus("6001");
+			AppState.user = current;
+		}
 	}
 
 	/** 跟随 from 刚打开的界面：按系统的方式创建它并走到 resume */

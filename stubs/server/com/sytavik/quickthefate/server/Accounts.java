@@ -23,12 +23,12 @@ public class Accounts {
 	/** 注册时由客户端填写的字段 */
 	private static final String[] SIGNUP = { "username", "sex", "area", "birthday", "headimage", "sgheight",
 			"feelingsstatus", "economicstatus", "hometown" };
-	/** 新用户其余字段的初值（键、值成对） */
+	/** 新用户其余字段的初值（键、值成对）；receivewithtotal 是剩下的勾搭次数 */
 	private static final String[] DEFAULTS = { "headimageurl", "", "headerimagestatus", "0", "price", "0",
 			"servicestatus", "0", "starttime", "", "endtime", "", "distance", "0", "timeoffset", "0", "isvip", "0",
 			"isonline", "0", "videostatus", "0", "videourl", "", "recordingsstatus", "0", "recordingsurl", "",
 			"selflabel", "", "topicinterest", "", "latestnews", "", "amount", "0.00", "paypassword", "",
-			"isreminded", "1", "receivewithtotal", "0", "isharass", "0", "isevaluate", "0" };
+			"isreminded", "1", "receivewithtotal", "10", "isharass", "0", "isevaluate", "0" };
 	/** updateSingleUser 可改的字段（客户端各资料页所改的键） */
 	private static final Set<String> EDITABLE = new HashSet<String>(Arrays.asList("username", "birthday", "sgheight",
 			"feelingsstatus", "economicstatus", "headimage", "headimageurl", "headerimagestatus", "selflabel",
@@ -161,7 +161,14 @@ public class Accounts {
 	private static Object detail(Req r) throws Fail {
 		String me = r.get("userid");
 		String other = r.get("othersid").isEmpty() ? me : r.get("othersid");
-		Map<String, Object> v = Store.view(Store.user(other), other.equals(me));
+		Map<String, Object> v = profile(other, other.equals(me));
+		Contacts.look(me, other);
+		return xluservo(v);
+	}
+
+	/** 某用户的资料，带相册、收到的鲜花和魅力评价（名单的各项也用它，可直接拿去打开资料页） */
+	static Map<String, Object> profile(String other, boolean own) throws Fail {
+		Map<String, Object> v = Store.view(Store.user(other), own);
 		List<Map<String, Object>> photos = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> image : Store.images) {
 			if ("1".equals(image.get("type")) && other.equals(image.get("belongid"))) {
@@ -169,9 +176,9 @@ public class Accounts {
 			}
 		}
 		v.put("photolist", photos);
-		v.put("flowslist", new ArrayList<Object>());
-		v.put("charmlist", new ArrayList<Object>());
-		return xluservo(v);
+		v.put("flowslist", Profiles.flowslist(other));
+		v.put("charmlist", Contacts.charmlist(other));
+		return v;
 	}
 
 	/** 每次登录换一个令牌，旧令牌失效 */

@@ -67,6 +67,12 @@ public class Server {
 	static {
 		Accounts.register();
 		Uploads.register();
+		Dynamics.register();
+		Personal.register();
+		Contacts.register();
+		Found.register();
+		Settings.register();
+		Profiles.register();
 	}
 
 	/** 登记一个接口，path 为完整路径，如 APP + "xluserAndroid!loginXlUser.do" */

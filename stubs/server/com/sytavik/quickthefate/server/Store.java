@@ -57,6 +57,8 @@ public class Store {
 	static final List<Map<String, Object>> pays = new ArrayList<Map<String, Object>>();
 	/** 系统消息：userid, content, createtime */
 	static final List<Map<String, Object>> sysmsgs = new ArrayList<Map<String, Object>>();
+	/** 充值订单：orderid → orderid, userid, totalfee（BigDecimal）, paid（是否已入账）, createtime */
+	static final Map<String, Map<String, Object>> orders = new HashMap<String, Map<String, Object>>();
 
 	private static int seq;
 

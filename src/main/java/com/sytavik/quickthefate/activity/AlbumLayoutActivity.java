@@ -26,13 +26,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.common.json.GsonProvider;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sytavik.quickthefate.R;
+import com.sytavik.quickthefate.model.StringListHolder;
 import com.sytavik.quickthefate.util.BitmapUtil;
+import com.sytavik.quickthefate.util.FileUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class AlbumLayoutActivity extends RootActivity implements View.OnClickListener {
@@ -52,6 +57,8 @@ public class AlbumLayoutActivity extends RootActivity implements View.OnClickLis
     BaseAdapter adapter = new BaseAdapter() {
 
     	final void removePhoto(int position) {
+    		photoPaths.remove(position);
+    		notifyDataSetChanged();
     	}
 
     	private View.OnClickListener cellClickListener = new View.OnClickListener() {
@@ -87,6 +94,7 @@ public class AlbumLayoutActivity extends RootActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 int position = (Integer) v.getTag();
+                removePhoto(position - 1);
             }
         };
 
@@ -144,6 +152,7 @@ public class AlbumLayoutActivity extends RootActivity implements View.OnClickLis
                 viewHolder.closeButton.setVisibility(View.GONE);// 添加图片的x不显示
                 viewHolder.bgView.setVisibility(View.GONE);
             } else {
+            	ImageLoader.getInstance().displayImage(photoPaths.get(position - 1), viewHolder.photoView);
             	// Visibility is set in both branches so a recycled cell does not keep the previous
             	// row's state.
             	if (editMode) {
@@ -173,6 +182,11 @@ public class AlbumLayoutActivity extends RootActivity implements View.OnClickLis
         setContentView(R.layout.album_layout);
         // The extra "type" defaults to 0 when the caller omits it.
         pageType = getIntent().getIntExtra("type", 0);
+        // 实名认证页已选的照片（{"items":[...]}）
+        String jsonData = getIntent().getStringExtra("jsonData");
+        if (jsonData != null) {
+            photoPaths.addAll(GsonProvider.getGson().fromJson(jsonData, StringListHolder.class).getItems());
+        }
         initTitleBar();
         initViews();
     }
@@ -237,10 +251,23 @@ public class AlbumLayoutActivity extends RootActivity implements View.OnClickLis
         if (bitmap != null) {
         	// Dimensions are divided by 5 with integer division, e.g. 1000x750 becomes 200x150;
         	// the source bitmap is recycled afterwards, so nothing may use it after this call.
-        	BitmapUtil.scaleBitmap(bitmap, bitmap.getWidth() / 5,
+        	Bitmap scaled = BitmapUtil.scaleBitmap(bitmap, bitmap.getWidth() / 5,
         			bitmap.getHeight() / 5);
             bitmap.recycle();
+            // 缩小后的照片存到本地，加进网格
+            String name = "idphoto_" + System.currentTimeMillis();
+            FileUtils.saveBitmap(scaled, name);
+            photoPaths.add("file://" + FileUtils.flowerDir + name + ".JPEG");
+            adapter.notifyDataSetChanged();
         }
+    }
+
+    /** 关闭时把照片列表交回实名认证页 */
+    @Override
+    public void finish() {
+        setResult(RESULT_OK, new Intent().putExtra("jsonData",
+                GsonProvider.getGson().toJson(Collections.singletonMap("items", photoPaths))));
+        super.finish();
     }
 
 	@Override

@@ -68,6 +68,7 @@ public class ChooseCityActivity extends RootActivity{
 	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		instance = this;
 		setContentView(R.layout.city_list);
 		TextView titlebarText = (TextView) this.findViewById(R.id.titlebar_textview);
 		titlebarText.setText("城市列表");
@@ -757,7 +758,6 @@ public class ChooseCityActivity extends RootActivity{
 					buffer.append(",");
 				}
 				buffer.append(preList.get(preList.size()-1));
-				// instance is used as the Context, but nothing shown assigns it.
 				AppUtils.putPreference(instance, "recentchoosedcities", buffer.toString());
 			}
 		}

@@ -282,9 +282,7 @@ public class HookUpTotalActivity extends RootActivity implements OnClickListener
 					
 					showDialog(1000);
 					
-					// The profile is fetched using the entry's receiveuserid rather than a userid
-					// field of the entry.
-					requestUser(AppState.user.getUserid(), item.getReceiveuserid());
+					requestUser(AppState.user.getUserid(), item.getUserid());
 				}
 			}
 		};

@@ -984,7 +984,7 @@ public class MenuFoundTab extends RootActivity implements
 			@Override
 			public void onResult(ResponseResult result) {
 				if (result.isSuccess() && result.getData() != null
-						&& result.getData() instanceof UpdateUserLocationParser) {
+						&& result.getData() instanceof UpdateUserLocationResponse) {
 					String msg = ((UpdateUserLocationResponse)(result.getData())).getMsg();
 					Logger.log(msg);
 				}

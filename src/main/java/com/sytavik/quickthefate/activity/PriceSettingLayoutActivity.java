@@ -67,11 +67,11 @@ public class PriceSettingLayoutActivity extends RootActivity implements OnClickL
 	}
 	
 	private void saveLocalPrice(String mFiled, String mValue) {
-		// On "price" the value goes into sgheight; then the whole user is stored as JSON under
+		// On "price" the value goes into price; then the whole user is stored as JSON under
 		// "xluservo".
 		if (mFiled.equals("price")) {
 
-			AppState.user.setSgheight(mValue);
+			AppState.user.setPrice(mValue);
 		}
 		String userResult = GsonProvider.getGson().toJson(AppState.user);
 		PreferenceStore.getInstance().putString("xluservo", userResult);

@@ -124,7 +124,17 @@ public class RealNameAuthenticationLayoutActivity extends RootActivity implement
 	 */
 	private void openAlbum(){
 		Intent intent = new Intent(this, AlbumLayoutActivity.class);
-		startActivity(intent);
+		intent.putExtra("jsonData", jsonData);
+		startActivityForResult(intent, 0);
+	}
+
+	/** 相册页交回的照片列表，onResume 时显示 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK && data != null) {
+			jsonData = data.getStringExtra("jsonData");
+		}
 	}
 	
 	/**

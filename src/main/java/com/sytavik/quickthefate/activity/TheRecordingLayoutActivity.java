@@ -73,7 +73,7 @@ public class TheRecordingLayoutActivity extends RootActivity implements View.OnC
 	
 	private static float elapsedSeconds = 0;//已录音时长
 	private static double amplitude = 0;//振幅
-	private static boolean isPreviewPlaying = false;//是否播放录音
+	private boolean isPreviewPlaying = false;//是否播放录音
 	
 	private AudioRecorder audioRecorder;//录音器
    private Thread recordThread;//录音器线程
@@ -202,9 +202,10 @@ final String filePath = "/picDir/" + fileName;
 						e.printStackTrace();
 					}
 					
-					// A clip shorter than minRecordSeconds goes back to idle, but the recorder
-					// still holds its output path, so Save will upload the short clip.
+					// A clip shorter than minRecordSeconds goes back to idle and is dropped, so
+					// Save does not upload it.
 					if (elapsedSeconds < minRecordSeconds) {
+						audioRecorder = null;
 						showShortRecordingTip();
 						recordButton.setText(R.string.hold_the_tape_text);
 						recordState = STATE_IDLE;

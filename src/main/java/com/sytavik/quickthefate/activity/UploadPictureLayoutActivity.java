@@ -169,6 +169,9 @@ public class UploadPictureLayoutActivity extends RootActivity implements OnClick
 				if (!TextUtils.isEmpty(uri.getAuthority())) {
 					Cursor cursor = getContentResolver().query(uri, new String[] { MediaColumns.DATA }, null, null, null);
 					if (cursor == null || !cursor.moveToFirst()) {
+						if (cursor != null) {
+							cursor.close();
+						}
 						AppUtils.showCenterToastText(this, "没有找到图片哦！");
 						return;
 					}

@@ -970,10 +970,9 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 	}
 
 	/**
-	 * This flag is static, so it is shared by every instance of this screen, not just the one
-	 * playing.
+	 * Whether this screen's own voicePlayer is playing.
 	 */
-	private static boolean isVoicePlaying = false;
+	private boolean isVoicePlaying = false;
 	private MediaPlayer voicePlayer;
 	
 	// topatt参数是关注 ,topali参数是拉黑
@@ -1107,7 +1106,7 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 			actionType = 0;
 			userInfo.getUsername();
 			String text = "" + AppUtils.formatHtmlString(this, R.string.text4,
-					userInfo.getUsername(), 1.0);
+					userInfo.getUsername(), userInfo.getPrice());
 
 			quickCallPending = true;
 			
@@ -1117,9 +1116,12 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 				return;
 			}
 			
+			// 对方开启了免打扰：不能直接通话，只能申请通话
+			if ("1".equals(userInfo.getIsharass())) {
+				showConfirmDialog(UserDetailsLayoutActivity.this, "对方开启了免打扰，确定后向对方申请通话", 2);
 			// Only an explicit "0" counts as offline. Any other online value falls through to the
 			// balance check.
-			if ("0".equals(userInfo.getIsonline())) {
+			} else if ("0".equals(userInfo.getIsonline())) {
 				showConfirmDialog(UserDetailsLayoutActivity.this,
 						"你所拨打的电话用户不在线，请稍后再拨", 0);
 			} else {

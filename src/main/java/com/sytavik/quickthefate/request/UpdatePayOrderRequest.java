@@ -8,16 +8,18 @@ import com.common.request.ResultParser;
 import com.sytavik.http.BaseHttpParser;
 
 /**
- * Posts an order id to UPDATE_PAY_ORDER and reads status and msg from the reply.
+ * Posts the user id and an order id to UPDATE_PAY_ORDER and reads status and msg from the reply.
  */
 public class UpdatePayOrderRequest extends RequestTask{
 
+	private String userid;
 	private String orderid;
 	
 	@Override
 	protected HttpRequest2 createSendData() {
 		QuickTheFateRequestData data = new QuickTheFateRequestData(QuickTheFateRequestData.URL_BASE+QuickTheFateRequestData.UPDATE_PAY_ORDER);
 		
+		data.addPostParam("userid", userid);
 		data.addPostParam("orderid", orderid);
 		data.setGet(false);
 		
@@ -29,7 +31,8 @@ public class UpdatePayOrderRequest extends RequestTask{
 		return new UpdataPayOrderParser();
 	}
 	
-	public UpdatePayOrderRequest(String orderid){
+	public UpdatePayOrderRequest(String userid, String orderid){
+		this.userid = userid;
 		this.orderid = orderid;
 	}
 	

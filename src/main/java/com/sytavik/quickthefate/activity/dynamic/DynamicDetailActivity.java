@@ -404,8 +404,8 @@ public class DynamicDetailActivity extends RootActivity implements View.OnClickL
 
 	// 绑定回复数据
 	private void bindCommentAdapter() {
-		// The adapter is created once. The list height is adjusted only at that point; later
-		// reloads swap the data and notify.
+		// The adapter is created once; later reloads swap the data and notify. The list height is
+		// adjusted to all rows each time.
 		if (commentsAdapter == null) {
 			commentsAdapter = new DynamicCommentAdapter(this, replyList,this);
 			commentsListView.setAdapter(commentsAdapter);
@@ -413,6 +413,7 @@ public class DynamicDetailActivity extends RootActivity implements View.OnClickL
 		} else {
 			commentsAdapter.setReplies(replyList);
 			commentsAdapter.notifyDataSetChanged();
+			ViewUtils.adjustListViewHeight(commentsListView);
 		}
 	}
 

@@ -90,7 +90,7 @@ public class DynamicPublishActivity extends RootActivity implements OnClickListe
 	private AMap aMap;
 	private MapLocationSource locationHelper;
 	private PoiItem locationPoi, currentPoi;
-	private String cityDistrict;
+	private String cityDistrict = "";
 	private GeocodeSearch geocodeSearch;
 	private LatLng latLng;
 
@@ -320,7 +320,7 @@ public class DynamicPublishActivity extends RootActivity implements OnClickListe
 			publishDynamic();
 		} else {
 			//开始上传
-			int currentIndex = findNextPending(-1);
+			currentIndex = findNextPending(-1);
 			if(currentIndex < photoList.size()){
 				uploadImage(currentIndex);
 			}
@@ -512,12 +512,8 @@ public class DynamicPublishActivity extends RootActivity implements OnClickListe
 				// is why findNextPending skips an image once it has been stored, and why a retry
 				// uploads only the ones that failed.
 				uploadedUrls.put(current.url, res);
-				// When the index is below the last one, findNextPending may still return
-				// photoList.size() if every later image is already uploaded. Example: 3 photos,
-				// index 1 finishes, index 2 done before, so the next index is 3. uploadImage(3)
-				// then sees getPhotoPath return null and sends no message, so nothing further
-				// runs.
-				if (currentIndex < photoList.size() - 1) {
+				// Moves on while a later image is still pending; otherwise the chain ends here.
+				if (findNextPending(currentIndex) < photoList.size()) {
 					//下一张
 					currentIndex = findNextPending(currentIndex);
 					uploadImage(currentIndex);
@@ -538,13 +534,12 @@ public class DynamicPublishActivity extends RootActivity implements OnClickListe
 				// A failure moves on to the next pending image instead of stopping, so one bad
 				// image does not block the rest. The count of failures is shown only after the
 				// last index.
-				if (currentIndex < photoList.size() - 1) {
+				if (findNextPending(currentIndex) < photoList.size()) {
 					//下一张
 					currentIndex = findNextPending(currentIndex);
 					uploadImage(currentIndex);
 				} else if (uploadedUrls.size() < photoList.size()) {
 					showRetryDialog();
-					dismissRetryDialog();
 					dismissDialogSafely(1000);
 				}
 				deleteTempFile(current.url);
@@ -557,8 +552,8 @@ public class DynamicPublishActivity extends RootActivity implements OnClickListe
     };
 	
 	/**
-	 * Written by the handler and read inside it. The retry dialog and submit use their own local
-	 * index instead, so this field is not updated when a retry starts.
+	 * The image being uploaded: set by submit and the retry dialog when a chain starts, and by the
+	 * handler as it moves on.
 	 */
 	private int currentIndex = 0;
 	@Override
@@ -596,8 +591,7 @@ public class DynamicPublishActivity extends RootActivity implements OnClickListe
 			if(currentPoi == null){
 				currentPoi = locationPoi;
 			}
-			// cityDistrict is set only when the located POI name is non-empty, so otherwise the
-			// text here begins with "null".
+			// cityDistrict is set only when the located POI name is non-empty; otherwise it is "".
 			locationText.setText(cityDistrict + currentPoi.getTitle());
 			break;
 		// The preview screen returns the whole edited list, which replaces photoList. Upload state
@@ -677,7 +671,7 @@ public class DynamicPublishActivity extends RootActivity implements OnClickListe
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						int currentIndex = findNextPending(-1);
+						currentIndex = findNextPending(-1);
 						if(currentIndex < photoList.size()){
 							uploadImage(currentIndex);
 						}

@@ -145,7 +145,7 @@ public class PreviewImageActivity extends RootActivity implements View.OnClickLi
         View dialogView = LayoutInflater.from(this).inflate(
                 R.layout.dialog2_layout, null);
         dialog.setView(dialogView);
-        ((TextView) dialogView.findViewById(R.id.txtchgedpay)).setText("提示");
+        ((TextView) dialogView.findViewById(R.id.title)).setText("提示");
         ((TextView) dialogView.findViewById(R.id.txtchgedpay)).setText("要删除这张照片吗？");
         Button btnok = (Button) dialogView.findViewById(R.id.btnok);
         btnok.setText("确定");
