@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -130,12 +129,12 @@ public class ProfileTest {
 		return page.get();
 	}
 
-	/** 让界面发出的请求跑完：后台没有请求、主线程也没有待办，持续 200 毫秒 */
+	/** 让界面发出的请求跑完：后台没有请求，持续 200 毫秒（其间主线程的待办照常跑完；地图的定时器不算） */
 	static void settle() throws Exception {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long[] since = { System.currentTimeMillis() };
 		until(() -> {
-			if (pool.getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()) {
+			if (pool.getActiveCount() > 0 || pool.getQueue().size() > 0) {
 				since[0] = System.currentTimeMillis();
 			}
 			return System.currentTimeMillis() - since[0] > 200;
