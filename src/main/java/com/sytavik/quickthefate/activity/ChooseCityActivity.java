@@ -461,14 +461,14 @@ public class ChooseCityActivity extends RootActivity{
 					}
 				}
 			}
-			// The list is filled a second time after this point. Rows from the first pass stay,
-			// and a header of the search prefix plus the prefix-matching cities are added after
-			// them, so a name can show twice.
+			// A header of the search prefix and the prefix-matching cities not listed yet follow the
+			// rows of the first pass.
 			cityAdapter.notifyDataSetChanged();
 			cityListView.setSelectionFromTop(0, 0);
 			filteredCityNames.add(searchPrefix.toUpperCase()+":");
 			for(String cityNameProcessing:cityNames){
 				if(!cityNameProcessing.substring(cityNameProcessing.length()-1).equals(":")
+						&&!filteredCityNames.contains(cityNameProcessing)
 						&&cityNameProcessing.length()>=filter.length()
 						&&cityNameProcessing.substring(0, filter.length()).equals(filter)){
 					filteredCityNames.add(cityNameProcessing);

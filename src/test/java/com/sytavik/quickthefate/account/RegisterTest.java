@@ -18,8 +18,10 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sytavik.quickthefate.AppState;
@@ -47,6 +49,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,6 +113,9 @@ public class RegisterTest {
 		Intent asked = shadowOf(basic).peekNextStartedActivityForResult().intent;
 		ChooseCityActivity city = next(basic);
 		type(city, R.id.et_search_city, "广");
+		Adapter found = ((ListView) city.findViewById(R.id.select_city_list)).getAdapter();
+		assertEquals("每个城市只列一次", "[广州, G]",
+				IntStream.range(0, found.getCount()).mapToObj(found::getItem).collect(Collectors.toList()).toString());
 		click(city, R.id.select_city_list, 0);
 		shadowOf(basic).receiveResult(asked, Activity.RESULT_OK, shadowOf(city).getResultIntent());
 		assertEquals("广州", text(basic, R.id.city_view));
