@@ -1,5 +1,6 @@
 package com.sytavik.quickthefate;
 
+import static com.sytavik.quickthefate.Requests.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.widget.TextView;
 
 import com.sytavik.quickthefate.activity.ExcessivePageLayoutActivity;
 import com.sytavik.quickthefate.activity.MenuContactTab;
@@ -47,10 +47,6 @@ public class AppStartTest {
 			return splash.isFinishing();
 		});
 		return Requests.next(splash);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

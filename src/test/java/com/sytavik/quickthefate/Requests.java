@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.common.request.RequestTask;
 import com.common.request.ResponseResult;
@@ -18,6 +19,8 @@ import com.google.gson.Gson;
 import com.sytavik.quickthefate.activity.PayorderOneLayoutActivity;
 import com.sytavik.quickthefate.model2.Xluservo;
 import com.sytavik.quickthefate.request.GetSMSCounselorVerifyCodeRequest;
+import com.sytavik.quickthefate.request.GetUserRequest;
+import com.sytavik.quickthefate.request.LoginXlUserRequest;
 import com.sytavik.quickthefate.request.RegisteredUserRequest;
 import com.sytavik.quickthefate.server.Server;
 import com.sytavik.quickthefate.server.Sms;
@@ -73,6 +76,17 @@ public class Requests {
 		return ((RegisteredUserRequest.RegisteredUserResponse) r.getData()).getXluservo();
 	}
 
+	/** 注册后再用手机号登录一次：登录过的用户在线 */
+	public static Xluservo online(String name, String sex) throws Exception {
+		newUser(name, sex);
+		return ((LoginXlUserRequest.LoginXlUserResponse) run(new LoginXlUserRequest("secret1", phone)).getData()).getXluservo();
+	}
+
+	/** 服务器上的本人资料，经应用自己的请求读出 */
+	public static Xluservo server(String userid) throws Exception {
+		return ((GetUserRequest.LoginXlUserResponse) run(new GetUserRequest(userid, userid)).getData()).getXluservo();
+	}
+
 	/** 像登录成功那样记下当前用户（TheLoginLayoutActivity 的做法） */
 	public static void signIn(Xluservo user) {
 		AppState.user = user;
@@ -83,7 +97,15 @@ public class Requests {
 	public static void topUp(Xluservo payer, String fee) throws Exception {
 		Xluservo current = AppState.user;
 		AppState.user = payer;
-		PayorderOneLayoutActivity pay = Robolectric.buildActivity(PayorderOneLayoutActivity.class).setup().get();
+		try {
+			topUp(Robolectric.buildActivity(PayorderOneLayoutActivity.class).setup().get(), fee);
+		} finally {
+			AppState.user = current;
+		}
+	}
+
+	/** 在打开着的充值页上付款充值 */
+	public static void topUp(PayorderOneLayoutActivity pay, String fee) throws Exception {
 		((EditText) pay.findViewById(R.id.payoder_editext_totalfee)).setText(fee);
 		PayTask.setResultStatus("9000");
 		try {
@@ -91,8 +113,21 @@ public class Requests {
 			until(pay::isFinishing);
 		} finally {
 			PayTask.setResultStatus("6001");
-			AppState.user = current;
 		}
+	}
+
+	/** 子界面关闭后把它的结果交回打开它的界面 */
+	public static void back(Activity caller, Activity child) throws Exception {
+		until(child::isFinishing);
+		shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static void type(Activity a, int id, String s) {
+		((TextView) a.findViewById(id)).setText(s);
 	}
 
 	/** 跟随 from 刚打开的界面：按系统的方式创建它并走到 resume */

@@ -34,6 +34,9 @@ public class Accounts {
 			"feelingsstatus", "economicstatus", "headimage", "headimageurl", "headerimagestatus", "selflabel",
 			"topicinterest", "area", "hometown", "servicestatus", "starttime", "endtime", "price", "paypassword",
 			"recordingsurl", "recordingsstatus", "videourl", "videostatus", "latestnews", "isharass"));
+	/** 认证项：客户端上传后只送 "0"（待审核）；审核结果（"1" 通过、"2" 未通过）只由后台给出，见 review */
+	private static final Set<String> REVIEWED = new HashSet<String>(Arrays.asList("headerimagestatus", "videostatus",
+			"recordingsstatus"));
 	private static final SecureRandom random = new SecureRandom();
 
 	static void register() {
@@ -60,7 +63,7 @@ public class Accounts {
 		Server.on(APP + "xluserAndroid!updateSingleUser.do", r -> {
 			Map<String, Object> u = Store.user(r.get("userid"));
 			String key = r.get("key");
-			if (!EDITABLE.contains(key)) {
+			if (!EDITABLE.contains(key) || REVIEWED.contains(key) && !"0".equals(r.get("value"))) {
 				throw new Fail("不能修改该项资料");
 			}
 			u.put(key, r.get("value"));
@@ -86,6 +89,16 @@ public class Accounts {
 			Store.codes.remove(mobile);
 			return null;
 		});
+	}
+
+	/** 后台审核认证项（没有客户端请求到这里）：key 为 REVIEWED 之一，status "1" 通过、"2" 未通过 */
+	public static void review(String userid, String key, String status) {
+		if (!REVIEWED.contains(key)) {
+			throw new IllegalArgumentException(key);
+		}
+		synchronized (Store.class) {
+			Store.users.get(userid).put(key, status);
+		}
 	}
 
 	/** verifycodetype 为 1 时是注册用的验证码，已注册的号码不再发 */

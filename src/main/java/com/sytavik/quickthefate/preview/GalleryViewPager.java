@@ -1,14 +1,16 @@
 package com.sytavik.quickthefate.preview;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
+import com.sytavik.quickthefate.widget.HackyViewPager;
+
 /**
  * 图片预览的 ViewPager：当前页的图片（由适配器在 setPrimaryItem 中设置）放大时不翻页，拖动交给图片。
+ * 多指触摸时的无效触点下标由 HackyViewPager 处理。
  */
-public class GalleryViewPager extends ViewPager {
+public class GalleryViewPager extends HackyViewPager {
 
 	public GestureImageView currentImageView;
 
@@ -25,20 +27,6 @@ public class GalleryViewPager extends ViewPager {
 		if (currentImageView != null && currentImageView.isZoomed()) {
 			return false;
 		}
-		try {
-			return super.onInterceptTouchEvent(event);
-		} catch (IllegalArgumentException e) {
-			// 多指触摸时 ViewPager 可能拿到无效的触点下标
-			return false;
-		}
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		try {
-			return super.onTouchEvent(event);
-		} catch (IllegalArgumentException e) {
-			return false;
-		}
+		return super.onInterceptTouchEvent(event);
 	}
 }

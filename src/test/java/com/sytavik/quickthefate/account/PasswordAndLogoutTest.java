@@ -1,6 +1,7 @@
 package com.sytavik.quickthefate.account;
 
 import static com.sytavik.quickthefate.Requests.next;
+import static com.sytavik.quickthefate.Requests.type;
 import static com.sytavik.quickthefate.Requests.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.widget.EditText;
 
 import com.common.store.PreferenceStore;
 import com.sytavik.quickthefate.R;
@@ -106,10 +106,6 @@ public class PasswordAndLogoutTest {
 		StartAndLoginTest.notFirstRun();
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertEquals(TheLoginLayoutActivity.class.getName(), StartAndLoginTest.opened(splash));
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
 	}
 
 	private static void logIn(Activity login, String phone, String password) {

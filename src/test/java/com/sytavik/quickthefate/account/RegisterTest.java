@@ -2,6 +2,8 @@ package com.sytavik.quickthefate.account;
 
 import static com.sytavik.quickthefate.Requests.next;
 import static com.sytavik.quickthefate.Requests.run;
+import static com.sytavik.quickthefate.Requests.text;
+import static com.sytavik.quickthefate.Requests.type;
 import static com.sytavik.quickthefate.Requests.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,9 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sytavik.quickthefate.AppState;
 import com.sytavik.quickthefate.R;
@@ -84,7 +84,7 @@ public class RegisterTest {
 		until(() -> "请在两分钟内填入验证码".equals(ShadowToast.getTextOfLatestToast()));
 		// 短信到达，验证码自动填入
 		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
-		sms.putExtra("pdus", new Object[] { pdu("106900001234", "【快定缘分】您的验证码是：" + Sms.lastCode(phone) + "，两分钟内有效。") });
+		sms.putExtra("pdus", new Object[] { pdu("106900001234", "【短信验证】您的验证码是：" + Sms.lastCode(phone) + "，两分钟内有效。") });
 		first.sendBroadcast(sms);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Sms.lastCode(phone), text(first, R.id.verification_code_edit));
@@ -225,14 +225,6 @@ public class RegisterTest {
 		Intent crop = shadowOf(upload).getNextStartedActivity();
 		assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
 		assertEquals("/sdcard/DCIM/a.jpg", crop.getStringExtra("image_path"));
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void click(Activity a, int id, int position) {

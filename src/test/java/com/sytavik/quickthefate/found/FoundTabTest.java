@@ -18,13 +18,10 @@ import com.sytavik.quickthefate.activity.SendingFlowersRemindActivity;
 import com.sytavik.quickthefate.activity.UserDetailsLayoutActivity;
 import com.sytavik.quickthefate.model2.Xluservo;
 import com.sytavik.quickthefate.request.BuyFlowersRequest;
-import com.sytavik.quickthefate.request.LoginXlUserRequest;
 import com.sytavik.quickthefate.request.UpdateFlowersRequest;
 import com.sytavik.quickthefate.request.UpdateUserItemRequest;
 import com.sytavik.quickthefate.request.UpdateUserLocationRequest;
-import com.sytavik.quickthefate.request.GetSMSCounselorVerifyCodeRequest;
-import com.sytavik.quickthefate.request.RegisteredUserRequest;
-import com.sytavik.quickthefate.server.Sms;
+import com.sytavik.quickthefate.server.Accounts;
 import com.sytavik.quickthefate.widget.PullToRefreshView;
 
 import java.lang.reflect.Field;
@@ -155,7 +152,9 @@ public class FoundTabTest {
 		for (int i = 0; i < 20; i++) {
 			user("七一" + i, "1", 71);
 		}
-		user("小美", "1", 71, "headerimagestatus", "1", "videostatus", "1", "feelingsstatus", "单身", "selflabel", "温柔,吃货");
+		Xluservo beauty = user("小美", "1", 71, "feelingsstatus", "单身", "selflabel", "温柔,吃货");
+		Accounts.review(beauty.getUserid(), "headerimagestatus", "1");
+		Accounts.review(beauty.getUserid(), "videostatus", "1");
 		MenuFoundTab tab = open(me);
 		sure(tab, screen(tab, 71));
 
@@ -180,20 +179,10 @@ public class FoundTabTest {
 		assertEquals(20, cards(tab, R.id.age_view).size());
 	}
 
-	private static int phones;
-
-	/** 注册并登录（登录后在线） */
-	static Xluservo online(String name, String sex) throws Exception {
-		String phone = String.valueOf(13577000000L + ++phones);
-		run(new GetSMSCounselorVerifyCodeRequest(phone, "67479", "1"));
-		run(new RegisteredUserRequest(name, sex, "北京", "1995-05-05", "secret1", phone, Sms.lastCode(phone), "", "/picDir/h.jpg"));
-		return ((LoginXlUserRequest.LoginXlUserResponse) run(new LoginXlUserRequest("secret1", phone)).getData()).getXluservo();
-	}
-
 	@Test
 	public void filtersNarrowTheList() throws Exception {
 		Xluservo me = user("看客", "0", 30);
-		user("甲", "1", 72, "headerimagestatus", "1", "feelingsstatus", "单身", "selflabel", "温柔,吃货");
+		Accounts.review(user("甲", "1", 72, "feelingsstatus", "单身", "selflabel", "温柔,吃货").getUserid(), "headerimagestatus", "1");
 		user("乙", "1", 72, "feelingsstatus", "恋爱", "selflabel", "御姐");
 		edit(online("丙", "1"), 72, "selflabel", "萌妹子");
 		user("丁", "0", 72);

@@ -2,9 +2,9 @@ package com.sytavik.quickthefate.personal;
 
 import static com.sytavik.quickthefate.Requests.next;
 import static com.sytavik.quickthefate.Requests.run;
+import static com.sytavik.quickthefate.Requests.text;
 import static com.sytavik.quickthefate.Requests.until;
 import static com.sytavik.quickthefate.personal.PersonalCentreTest.photo;
-import static com.sytavik.quickthefate.personal.PersonalCentreTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,7 +1,10 @@
 package com.sytavik.quickthefate.personal;
 
+import static com.sytavik.quickthefate.Requests.back;
 import static com.sytavik.quickthefate.Requests.next;
 import static com.sytavik.quickthefate.Requests.run;
+import static com.sytavik.quickthefate.Requests.server;
+import static com.sytavik.quickthefate.Requests.text;
 import static com.sytavik.quickthefate.Requests.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +22,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.common.store.PreferenceStore;
 import com.sytavik.quickthefate.AppState;
@@ -29,9 +31,9 @@ import com.sytavik.quickthefate.activity.MenuPersonalCenterTab;
 import com.sytavik.quickthefate.activity.PersonalInformationLayoutActivity;
 import com.sytavik.quickthefate.date.widget.WheelView;
 import com.sytavik.quickthefate.model2.Xluservo;
-import com.sytavik.quickthefate.request.GetUserRequest;
 import com.sytavik.quickthefate.request.QuickTheFateRequestData;
 import com.sytavik.quickthefate.request.UpdateUserItemRequest;
+import com.sytavik.quickthefate.server.Accounts;
 import com.sytavik.quickthefate.view.crop.CropImageView;
 
 import java.io.File;
@@ -61,21 +63,6 @@ public class PersonalCentreTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	/** 服务器上的本人资料 */
-	static Xluservo server(String userid) throws Exception {
-		return ((GetUserRequest.LoginXlUserResponse) run(new GetUserRequest(userid, userid)).getData()).getXluservo();
-	}
-
-	/** 子界面保存后关闭，把它的结果交回打开它的界面 */
-	static void back(Activity caller, Activity child) throws Exception {
-		until(child::isFinishing);
-		shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static void touch(View v) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 	}
@@ -84,7 +71,7 @@ public class PersonalCentreTest {
 	public void summaryShowsOwnDetailFromServer() throws Exception {
 		// 登录之后服务器上的资料变了（别处改了昵称、头像已认证）
 		run(new UpdateUserItemRequest(me.getUserid(), "username", "红红"));
-		run(new UpdateUserItemRequest(me.getUserid(), "headerimagestatus", "1"));
+		Accounts.review(me.getUserid(), "headerimagestatus", "1");
 		MenuPersonalCenterTab tab = Robolectric.buildActivity(MenuPersonalCenterTab.class).setup().get();
 		until(() -> text(tab, R.id.nickname_textview).equals("红红"));
 		assertEquals("余额：0.00元", text(tab, R.id.balance_text));

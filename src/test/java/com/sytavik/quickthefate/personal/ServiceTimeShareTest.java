@@ -1,9 +1,9 @@
 package com.sytavik.quickthefate.personal;
 
 import static com.sytavik.quickthefate.Requests.next;
+import static com.sytavik.quickthefate.Requests.server;
+import static com.sytavik.quickthefate.Requests.text;
 import static com.sytavik.quickthefate.Requests.until;
-import static com.sytavik.quickthefate.personal.PersonalCentreTest.server;
-import static com.sytavik.quickthefate.personal.PersonalCentreTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,7 +90,7 @@ public class ServiceTimeShareTest {
 	public void sharePagesAndWeChat() throws Exception {
 		tab.get().findViewById(R.id.share_layout).performClick();
 		Activity share = next(tab.get());
-		assertEquals("我是快缘上的男生，快来认识我吧", text(share, R.id.textview1));
+		assertEquals("我是QuickTheFate上的男生，快来认识我吧", text(share, R.id.textview1));
 		for (int option : new int[] { R.id.relativeLayout1, R.id.relativeLayout2 }) {
 			share.findViewById(option).performClick();
 			Activity page = next(share);

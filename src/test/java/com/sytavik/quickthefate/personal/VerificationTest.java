@@ -1,11 +1,11 @@
 package com.sytavik.quickthefate.personal;
 
+import static com.sytavik.quickthefate.Requests.back;
 import static com.sytavik.quickthefate.Requests.next;
+import static com.sytavik.quickthefate.Requests.server;
+import static com.sytavik.quickthefate.Requests.text;
 import static com.sytavik.quickthefate.Requests.until;
-import static com.sytavik.quickthefate.personal.PersonalCentreTest.back;
 import static com.sytavik.quickthefate.personal.PersonalCentreTest.photo;
-import static com.sytavik.quickthefate.personal.PersonalCentreTest.server;
-import static com.sytavik.quickthefate.personal.PersonalCentreTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

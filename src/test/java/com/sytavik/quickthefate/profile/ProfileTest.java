@@ -1,7 +1,10 @@
 package com.sytavik.quickthefate.profile;
 
+import static com.sytavik.quickthefate.Requests.back;
 import static com.sytavik.quickthefate.Requests.next;
+import static com.sytavik.quickthefate.Requests.online;
 import static com.sytavik.quickthefate.Requests.run;
+import static com.sytavik.quickthefate.Requests.text;
 import static com.sytavik.quickthefate.Requests.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -45,21 +48,18 @@ import com.sytavik.quickthefate.request.AddCharmEvaluationRequest;
 import com.sytavik.quickthefate.request.BuyFlowersRequest;
 import com.sytavik.quickthefate.request.DynamicPublishRequest;
 import com.sytavik.quickthefate.request.GetControlStatusRequest;
-import com.sytavik.quickthefate.request.GetSMSCounselorVerifyCodeRequest;
 import com.sytavik.quickthefate.request.GetUserRequest;
 import com.sytavik.quickthefate.request.GouDaRequest;
 import com.sytavik.quickthefate.request.HairApplyRequest;
-import com.sytavik.quickthefate.request.LoginXlUserRequest;
 import com.sytavik.quickthefate.request.MakeCallRequest;
 import com.sytavik.quickthefate.request.MyFocusListRequest;
 import com.sytavik.quickthefate.request.QuickTheFateRequestData;
-import com.sytavik.quickthefate.request.RegisteredUserRequest;
 import com.sytavik.quickthefate.request.ShieldingRequest;
 import com.sytavik.quickthefate.request.ToReportRequest;
 import com.sytavik.quickthefate.request.UpdateFlowersRequest;
 import com.sytavik.quickthefate.request.UpdateMeAttentionPeopleRequest;
 import com.sytavik.quickthefate.request.UpdateUserItemRequest;
-import com.sytavik.quickthefate.server.Sms;
+import com.sytavik.quickthefate.server.Accounts;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -87,7 +87,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
-	private static int phones;
 	private Xluservo me;
 	private ActivityController<UserDetailsLayoutActivity> page;
 
@@ -101,14 +100,6 @@ public class ProfileTest {
 	@After
 	public void tearDown() {
 		PayTask.setResultStatus("6001");
-	}
-
-	/** 注册后再用手机号登录一次：登录过的用户在线 */
-	static Xluservo onlineUser(String name) throws Exception {
-		String phone = String.valueOf(13708000000L + ++phones);
-		run(new GetSMSCounselorVerifyCodeRequest(phone, "67479", "1"));
-		run(new RegisteredUserRequest(name, "1", "上海", "1996-06-06", "secret1", phone, Sms.lastCode(phone), "", "/picDir/h.jpg"));
-		return ((LoginXlUserRequest.LoginXlUserResponse) run(new LoginXlUserRequest("secret1", phone)).getData()).getXluservo();
 	}
 
 	static void set(Xluservo u, String key, String value) throws Exception {
@@ -141,10 +132,6 @@ public class ProfileTest {
 		});
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -169,12 +156,6 @@ public class ProfileTest {
 		return content;
 	}
 
-	/** 子界面关闭后把结果交回 */
-	static void back(Activity caller, Activity child) throws Exception {
-		until(child::isFinishing);
-		shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
-
 	/** 经充值页用支付宝（替身）付款充值：只有测试自己的这次调用让支付成功 */
 	static void topUp(String fee) throws Exception {
 		PayorderOneLayoutActivity pay = Robolectric.buildActivity(PayorderOneLayoutActivity.class).setup().get();
@@ -182,11 +163,7 @@ public class ProfileTest {
 	}
 
 	static void topUp(PayorderOneLayoutActivity pay, String fee) throws Exception {
-		((EditText) pay.findViewById(R.id.payoder_editext_totalfee)).setText(fee);
-		PayTask.setResultStatus("9000");
-		pay.findViewById(R.id.ok_btn).performClick();
-		until(pay::isFinishing);
-		PayTask.setResultStatus("6001");
+		Requests.topUp(pay, fee);
 		assertEquals("充值成功", toast());
 	}
 
@@ -218,13 +195,13 @@ public class ProfileTest {
 
 	@Test
 	public void viewProfile() throws Exception {
-		Xluservo owner = onlineUser("小美");
+		Xluservo owner = online("小美", "1");
 		set(owner, "selflabel", "温柔,爱笑");
 		set(owner, "topicinterest", "旅行,电影");
 		set(owner, "recordingsurl", "/picDir/voice.amr");
-		set(owner, "recordingsstatus", "1"); // 后台审核通过
+		Accounts.review(owner.getUserid(), "recordingsstatus", "1"); // 后台审核通过
 		set(owner, "videourl", "/picDir/video.mp4");
-		set(owner, "videostatus", "1");
+		Accounts.review(owner.getUserid(), "videostatus", "1");
 		for (int i = 0; i < 7; i++) {
 			upload(owner, "p" + owner.getUserid() + "_" + i + ".jpg");
 		}
@@ -434,7 +411,7 @@ public class ProfileTest {
 
 	@Test
 	public void quickCall() throws Exception {
-		Xluservo other = onlineUser("小美");
+		Xluservo other = online("小美", "1");
 		set(other, "price", "2");
 		UserDetailsLayoutActivity ud = open(other);
 		ud.findViewById(R.id.quickly_layout).performClick();
@@ -458,7 +435,7 @@ public class ProfileTest {
 
 	@Test
 	public void applyForCall() throws Exception {
-		Xluservo other = onlineUser("小美");
+		Xluservo other = online("小美", "1");
 		set(other, "isharass", "1"); // 免打扰
 		UserDetailsLayoutActivity ud = open(other);
 		ud.findViewById(R.id.quickly_layout).performClick();
@@ -471,7 +448,7 @@ public class ProfileTest {
 	/** 服务器替身上这些事的规则 */
 	@Test
 	public void serverRules() throws Exception {
-		Xluservo other = onlineUser("小美");
+		Xluservo other = online("小美", "1");
 		String a = me.getUserid(), b = other.getUserid();
 		assertTrue(run(new UpdateMeAttentionPeopleRequest(a, "阿明", b, "小美", "2")).isSuccess());
 		assertEquals("已经关注过了", run(new UpdateMeAttentionPeopleRequest(a, "阿明", b, "小美", "2")).getMsg());

@@ -2,6 +2,9 @@ package com.sytavik.quickthefate.settings;
 
 import static com.sytavik.quickthefate.Requests.next;
 import static com.sytavik.quickthefate.Requests.run;
+import static com.sytavik.quickthefate.Requests.server;
+import static com.sytavik.quickthefate.Requests.text;
+import static com.sytavik.quickthefate.Requests.type;
 import static com.sytavik.quickthefate.Requests.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,20 +82,6 @@ public class SettingsTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	static void type(Activity screen, int id, String text) {
-		((TextView) screen.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	/** 服务器上的本人资料，经应用自己的请求读出 */
-	static Xluservo onServer(Xluservo user) throws Exception {
-		return ((GetUserRequest.LoginXlUserResponse) run(new GetUserRequest(user.getUserid(), user.getUserid()))
-				.getData()).getXluservo();
-	}
-
 	@Test
 	public void changeLoginPasswordFromThePersonalCentre() throws Exception {
 		MenuPersonalCenterTab tab = Robolectric.buildActivity(MenuPersonalCenterTab.class).setup().get();
@@ -130,7 +119,7 @@ public class SettingsTest {
 		type(first, R.id.password_edit, "123456");
 		type(first, R.id.ok_confirm_password_edit, "123456");
 		assertEquals("设置支付密码成功", toastAfterClick(first, R.id.ok_btn));
-		assertEquals("123456", onServer(me).getPaypassword());
+		assertEquals("123456", server(me.getUserid()).getPaypassword());
 
 		// 已设置过：同一项进入修改支付密码
 		PayPasswordLayoutActivity again = open(setting, R.id.pay_password_layout);
@@ -140,7 +129,7 @@ public class SettingsTest {
 		type(change, R.id.new_password_edit, "654321");
 		type(change, R.id.ok_new_password_edit, "654321");
 		assertEquals("修改支付密码成功", toastAfterClick(change, R.id.ok_btn));
-		assertEquals("654321", onServer(me).getPaypassword());
+		assertEquals("654321", server(me.getUserid()).getPaypassword());
 		assertEquals("654321", AppState.user.getPaypassword());
 	}
 
@@ -150,14 +139,14 @@ public class SettingsTest {
 		CheckBox on = (CheckBox) screen.findViewById(R.id.the_harassment_switch);
 		assertFalse(on.isChecked());
 		assertEquals("已开启免打扰", toastAfterClick(screen, R.id.the_harassment_switch));
-		assertEquals("1", onServer(me).getIsharass());
+		assertEquals("1", server(me.getUserid()).getIsharass());
 		assertEquals("对方开启了免打扰，确定后向对方申请通话", callOffer());
 
 		screen = open(setting(), R.id.the_harassment_layout);
 		on = (CheckBox) screen.findViewById(R.id.the_harassment_switch);
 		assertTrue(on.isChecked());
 		assertEquals("已关闭免打扰", toastAfterClick(screen, R.id.the_harassment_switch));
-		assertEquals("0", onServer(me).getIsharass());
+		assertEquals("0", server(me.getUserid()).getIsharass());
 		assertEquals("你所拨打的电话用户不在线，请稍后再拨", callOffer()); // 不在线，但不再是申请
 	}
 
@@ -178,9 +167,9 @@ public class SettingsTest {
 		NotificationsLayoutActivity screen = open(setting(), R.id.notifications_layout);
 		assertTrue(((CheckBox) screen.findViewById(R.id.read_my_people_switch)).isChecked());
 		assertEquals("修改看过我的人成功.", toastAfterClick(screen, R.id.read_my_people_switch));
-		assertEquals("0", onServer(me).getIsreminded());
+		assertEquals("0", server(me.getUserid()).getIsreminded());
 		assertEquals("修改看过我的人成功.", toastAfterClick(screen, R.id.read_my_people_switch));
-		assertEquals("1", onServer(me).getIsreminded());
+		assertEquals("1", server(me.getUserid()).getIsreminded());
 	}
 
 	@Test

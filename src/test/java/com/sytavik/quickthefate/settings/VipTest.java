@@ -1,12 +1,11 @@
 package com.sytavik.quickthefate.settings;
 
-import static com.sytavik.quickthefate.Requests.next;
-import static com.sytavik.quickthefate.settings.SettingsTest.onServer;
+import static com.sytavik.quickthefate.Requests.server;
+import static com.sytavik.quickthefate.Requests.text;
+import static com.sytavik.quickthefate.Requests.type;
 import static com.sytavik.quickthefate.settings.SettingsTest.open;
 import static com.sytavik.quickthefate.settings.SettingsTest.setting;
-import static com.sytavik.quickthefate.settings.SettingsTest.text;
 import static com.sytavik.quickthefate.settings.SettingsTest.toastAfterClick;
-import static com.sytavik.quickthefate.settings.SettingsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +16,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.GridView;
 
 import com.sytavik.quickthefate.AppState;
@@ -85,7 +83,7 @@ public class VipTest {
 		// 价格落在 price 上，身高不变
 		assertEquals("30", AppState.user.getPrice());
 		assertEquals(me.getSgheight(), AppState.user.getSgheight());
-		assertEquals("30", onServer(me).getPrice());
+		assertEquals("30", server(me.getUserid()).getPrice());
 		assertEquals("30元/分钟", text(hub(), R.id.call_price_view));
 	}
 
@@ -105,7 +103,7 @@ public class VipTest {
 		code.findViewById(R.id.ok_btn).performClick();
 		assertEquals(toasts, ShadowToast.shownToastCount());
 		assertNull(shadowOf(code).peekNextStartedActivity());
-		assertEquals("0", onServer(me).getIsvip());
+		assertEquals("0", server(me.getUserid()).getIsvip());
 	}
 
 	@Test

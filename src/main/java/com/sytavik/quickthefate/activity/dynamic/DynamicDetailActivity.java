@@ -39,7 +39,7 @@ import com.sytavik.quickthefate.request.DynamicReplyRequest;
 import com.sytavik.quickthefate.request.GetUserRequest;
 import com.sytavik.quickthefate.request.QuickTheFateRequestData;
 import com.sytavik.quickthefate.widget.CircleImageView;
-import com.sytavik.quickthefate.widget.FastGridView;
+import com.sytavik.quickthefate.view.GridViewNoScroll;
 import com.sytavik.quickthefate.widget.FastListView;
 import com.sytavik.quickthefate.widget.PhotoItem;
 import com.sytavik.quickthefate.widget.PhotoPanel;
@@ -63,7 +63,7 @@ public class DynamicDetailActivity extends RootActivity implements View.OnClickL
 	private int commentCount;
 	private int drawableSize;
 	private FastListView commentsListView;
-	private FastGridView praiseGridView;
+	private GridViewNoScroll praiseGridView;
 	private LinearLayout tagLayer;
 	
 	private TextView titleView;
@@ -511,7 +511,7 @@ public class DynamicDetailActivity extends RootActivity implements View.OnClickL
 		sendButton = (Button)findViewById(R.id.btn_send);
 		messageEdit = (EditText)findViewById(R.id.et_sendmessage);
 		
-		praiseGridView = (FastGridView) findViewById(R.id.dynamic_detail_gridview);
+		praiseGridView = (GridViewNoScroll) findViewById(R.id.dynamic_detail_gridview);
 		praiseGridView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override

@@ -1,14 +1,14 @@
 package com.sytavik.quickthefate.photo.zoom;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
+
+import com.sytavik.quickthefate.widget.HackyViewPager;
 
 /**
- * 放可缩放图片的 ViewPager：多指缩放时 ViewPager 会因触点下标无效抛出 IllegalArgumentException，这里吞掉它。
+ * 放可缩放图片的 ViewPager：多指缩放时 ViewPager 会因触点下标无效抛出 IllegalArgumentException，由 HackyViewPager 吞掉它。
  */
-public class ViewPagerFixed extends ViewPager {
+public class ViewPagerFixed extends HackyViewPager {
 
 	public ViewPagerFixed(Context context) {
 		super(context);
@@ -16,23 +16,5 @@ public class ViewPagerFixed extends ViewPager {
 
 	public ViewPagerFixed(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent event) {
-		try {
-			return super.onInterceptTouchEvent(event);
-		} catch (IllegalArgumentException e) {
-			return false;
-		}
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		try {
-			return super.onTouchEvent(event);
-		} catch (IllegalArgumentException e) {
-			return false;
-		}
 	}
 }
