@@ -66,12 +66,12 @@ public class Requests {
 	/** newUser 最后注册所用的手机号（登录要用） */
 	public static String phone;
 
-	/** 经注册接口新建一个用户（每次换一个手机号），密码 secret1 */
+	/** 经注册接口新建一个用户（每次换一个手机号），密码 secret1，头像各不相同 */
 	public static Xluservo newUser(String name, String sex) throws Exception {
 		phone = String.valueOf(13900000000L + ++phones);
 		run(new GetSMSCounselorVerifyCodeRequest(phone, "67479", "1"));
 		ResponseResult r = run(new RegisteredUserRequest(name, sex, "北京", "1995-05-05", "secret1", phone,
-				Sms.lastCode(phone), "", "/picDir/h.jpg"));
+				Sms.lastCode(phone), "", "/picDir/" + phone + ".jpg"));
 		assertTrue(r.getMsg(), r.isSuccess());
 		return ((RegisteredUserRequest.RegisteredUserResponse) r.getData()).getXluservo();
 	}

@@ -554,10 +554,8 @@ public class CallApplyLayoutActivity extends RootActivity {
 				cellHolder.attributeView.setText(R.string.secret_text);
 			}
 			AppUtils.setVisibleIfOne(cellHolder.certificationView, currentUser.getHeaderimagestatus());
-		    // This avatar URL is built from URL_BASE, the getFile.action path and the head image
-		    // of AppState.user, not of the row user.
 		    ImageLoader.getInstance().displayImage(
-		    		new StringBuilder().append(QuickTheFateRequestData.URL_BASE).append("getFile.action?dir=picDir&file=").append(AppState.user.getHeadimage()).toString(),
+		    		new StringBuilder().append(QuickTheFateRequestData.URL_BASE).append("getFile.action?dir=picDir&file=").append(currentUser.getHeadimage()).toString(),
 					cellHolder.avatarView, AppState.getInstance().imageOptions);
 			
 			cellHolder.okButton.setClickable(true);

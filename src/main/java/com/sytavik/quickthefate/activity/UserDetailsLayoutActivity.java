@@ -1909,10 +1909,9 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 					DynamicVo vo = (DynamicVo) dynamicAdapter.getItem(selectedPosition);
 					int praise = vo.getBesttotal();
 					int comment = vo.getTrendstotal();
-					// "praise_count" is read twice. The first value is written as the click state
-					// and the second as the count. The update happens only if count or comments
-					// changed.
-					int newPraise = i.getIntExtra("praise_count", praise);
+					// The click state comes back as "praise_status", the count as "praise_count". The
+					// update happens only if count or comments changed.
+					int newPraise = i.getIntExtra("praise_status", vo.getIsClick());
 					int newPraise2 = i.getIntExtra("praise_count", praise);
 					int newComment = i.getIntExtra("comment_count", comment);
 					if(newPraise2 != praise || newComment != comment) {

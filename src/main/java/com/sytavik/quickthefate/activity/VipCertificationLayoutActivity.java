@@ -73,12 +73,12 @@ public class VipCertificationLayoutActivity extends RootActivity
     }
     balanceRefundView = ((TextView)findViewById(R.id.balance_refund_view));
     if(AppState.user!=null){
-      // The balance is only shown once a pay password exists; otherwise the fixed value 15 is
-      // shown. getAmount() must be non-null here.
+      // The user's balance is shown with or without a pay password. getAmount() must be
+      // non-null here.
       if(!AppUtils.isNullOrEmpty(AppState.user.getPaypassword())){
         balanceRefundView.setText(AppUtils.formatHtmlString(this, R.string.text3, AppState.user.getAmount().toString().trim()));
       }else{
-        balanceRefundView.setText(AppUtils.formatHtmlString(this, R.string.text3, 15d));
+        balanceRefundView.setText(AppUtils.formatHtmlString(this, R.string.text3, AppState.user.getAmount().toString().trim()));
       }
     }else{
       balanceRefundView.setText(AppUtils.formatHtmlString(this, R.string.text3, 15d));

@@ -246,7 +246,7 @@ public class AppUtils {
 		});
 	}
 
-	/** 只能输入数字，最多两位小数 */
+	/** 只能输入数字，小数点前须有数字，最多两位小数 */
 	public static void limitDecimalInput(EditText edit) {
 		edit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		edit.setFilters(new InputFilter[] { new InputFilter() {
@@ -255,7 +255,7 @@ public class AppUtils {
 					int dstart, int dend) {
 				String result = dest.subSequence(0, dstart) + source.subSequence(start, end).toString()
 						+ dest.subSequence(dend, dest.length());
-				return result.matches("\\d*(\\.\\d{0,2})?") ? null : "";
+				return result.matches("(\\d+(\\.\\d{0,2})?)?") ? null : "";
 			}
 		} });
 	}

@@ -12,10 +12,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sytavik.quickthefate.PushReceiver;
 import com.sytavik.quickthefate.R;
 import com.sytavik.quickthefate.Requests;
@@ -81,6 +83,9 @@ public class NewsTest {
 		until(() -> list.getAdapter().getCount() > 0
 				&& list.getAdapter().getView(0, null, list).findViewById(R.id.username_view) != null); // 发出的一栏的行
 		assertEquals("大忙人", ContactListsTest.text(list, 0, R.id.username_view));
+		View row = list.getAdapter().getView(0, null, list); // 头像是对方的
+		assertTrue(ImageLoader.getInstance().getLoadingUriForView((ImageView) row.findViewById(R.id.contactlistview_imgview))
+				.contains(busy.getHeadimage()));
 		assertEquals(busy.getUserid(), ContactListsTest.whose(ContactListsTest.openRow(apply, list, 0)));
 	}
 

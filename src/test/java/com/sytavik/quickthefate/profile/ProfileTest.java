@@ -42,10 +42,13 @@ import com.sytavik.quickthefate.activity.ReceivedFlowersLayoutActivity;
 import com.sytavik.quickthefate.activity.TheVideoPlayerLayoutActivity;
 import com.sytavik.quickthefate.activity.UserDetailsLayoutActivity;
 import com.sytavik.quickthefate.activity.UserPhotoAlbumActivity;
+import com.sytavik.quickthefate.activity.dynamic.DynamicDetailActivity;
 import com.sytavik.quickthefate.model2.ControlStatusVo;
+import com.sytavik.quickthefate.model2.DynamicVo;
 import com.sytavik.quickthefate.model2.Xluservo;
 import com.sytavik.quickthefate.request.AddCharmEvaluationRequest;
 import com.sytavik.quickthefate.request.BuyFlowersRequest;
+import com.sytavik.quickthefate.request.DynamicPraiseRequest;
 import com.sytavik.quickthefate.request.DynamicPublishRequest;
 import com.sytavik.quickthefate.request.GetControlStatusRequest;
 import com.sytavik.quickthefate.request.GetUserRequest;
@@ -256,6 +259,21 @@ public class ProfileTest {
 		assertEquals(View.GONE, own.findViewById(R.id.hidden_layout).getVisibility());
 		assertEquals(View.GONE, own.findViewById(R.id.right2_btn).getVisibility());
 		assertEquals(View.VISIBLE, own.findViewById(R.id.dynamic_publish).getVisibility());
+
+		// 自己的动态：别人赞过后打开详情再回来，行上是服务器的赞数，而我没赞过
+		assertTrue(run(new DynamicPublishRequest(me.getUserid(), "阿明", "我的第一条", "", "", "", "")).isSuccess());
+		own.findViewById(R.id.dynamic_layout).performClick();
+		settle();
+		AbsListView mine = own.findViewById(R.id.dynamic_listview);
+		DynamicVo post = (DynamicVo) mine.getAdapter().getItem(0);
+		assertTrue(run(new DynamicPraiseRequest(owner.getUserid(), "小美", me.getUserid(), "阿明", post.getTrendsid())).isSuccess());
+		mine.performItemClick(null, 0, 0);
+		DynamicDetailActivity detail = next(own);
+		until(() -> "1".equals(text(detail, R.id.dynamic_list_zan_count)));
+		detail.onBackPressed();
+		back(own, detail);
+		assertEquals(1, post.getBesttotal());
+		assertEquals(0, post.getIsClick());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -207,6 +208,8 @@ public class SettingsTest {
 		Intent report = shadowOf(app).getNextStartedActivity();
 		assertEquals(BugReportActivity.class.getName(), report.getComponent().getClassName());
 		assertTrue(report.getStringExtra("stacktrace").contains("设置页崩溃"));
-		Robolectric.buildActivity(BugReportActivity.class, report).setup();
+		ViewGroup shown = Robolectric.buildActivity(BugReportActivity.class, report).setup().get().findViewById(android.R.id.content);
+		TextView trace = (TextView) ((ViewGroup) shown.getChildAt(0)).getChildAt(0);
+		assertEquals(report.getStringExtra("stacktrace"), trace.getText().toString());
 	}
 }

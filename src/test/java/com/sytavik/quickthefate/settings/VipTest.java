@@ -69,11 +69,14 @@ public class VipTest {
 		VipCertificationLayoutActivity hub = hub();
 		assertEquals("0元/分钟", text(hub, R.id.call_price_view));
 		assertEquals("未设置", text(hub, R.id.pay_password_view));
+		assertEquals("余额：" + me.getAmount() + "元", text(hub, R.id.balance_refund_view));
 		VipPermissionsLayoutActivity privileges = open(hub, R.id.check_view);
 		assertEquals("VIP特权", text(privileges, R.id.titlebar_textview));
 
 		PriceSettingLayoutActivity price = open(hub, R.id.call_price_layout);
 		assertEquals("当前价格：0元/分钟", text(price, R.id.current_price_view));
+		assertEquals("请输入价格", toastAfterClick(price, R.id.ok_btn));
+		type(price, R.id.priceview_editext_price, "."); // 没有数字的小数点不收
 		assertEquals("请输入价格", toastAfterClick(price, R.id.ok_btn));
 		type(price, R.id.priceview_editext_price, "100.5");
 		assertEquals("价格须在1-100元之间", toastAfterClick(price, R.id.ok_btn));
