@@ -25,7 +25,7 @@ public class Accounts {
 			"feelingsstatus", "economicstatus", "hometown" };
 	/** 新用户其余字段的初值（键、值成对）；receivewithtotal 是剩下的勾搭次数 */
 	private static final String[] DEFAULTS = { "headimageurl", "", "headerimagestatus", "0", "price", "0",
-			"servicestatus", "0", "starttime", "", "endtime", "", "distance", "0", "timeoffset", "0", "isvip", "0",
+			"servicestatus", "0", "starttime", "", "endtime", "", "isvip", "0",
 			"isonline", "0", "videostatus", "0", "videourl", "", "recordingsstatus", "0", "recordingsurl", "",
 			"selflabel", "", "topicinterest", "", "latestnews", "", "amount", "0.00", "paypassword", "",
 			"isreminded", "1", "receivewithtotal", "10", "isharass", "0", "isevaluate", "0" };
@@ -175,6 +175,7 @@ public class Accounts {
 		String me = r.get("userid");
 		String other = r.get("othersid").isEmpty() ? me : r.get("othersid");
 		Map<String, Object> v = profile(other, other.equals(me));
+		v.put("distance", Found.distance(Store.user(me), Store.user(other)));
 		Contacts.look(me, other);
 		return xluservo(v);
 	}

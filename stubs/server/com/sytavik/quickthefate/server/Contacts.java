@@ -84,7 +84,7 @@ public class Contacts {
 		for (int i = table.size() - 1; i >= 0; i--) {
 			Map<String, Object> row = table.get(i);
 			if (me.equals(row.get("userid"))) {
-				list.add(entry(row, (String) row.get(otherKey), (String) row.get(otherKey)));
+				list.add(entry(me, row, (String) row.get(otherKey), (String) row.get(otherKey)));
 			}
 		}
 		return page(list);
@@ -100,7 +100,7 @@ public class Contacts {
 		for (int i = table.size() - 1; i >= 0; i--) {
 			Map<String, Object> row = table.get(i);
 			if (me.equals(row.get(otherKey)) && (seen.add(row.get("userid")) || !distinct)) {
-				list.add(entry(row, (String) row.get("userid"), me));
+				list.add(entry(me, row, (String) row.get("userid"), me));
 			}
 		}
 		return page(list);
@@ -143,7 +143,7 @@ public class Contacts {
 		for (Map<String, Object> row : rows) {
 			String other = (String) row.get("userid");
 			if (seen.add(other)) {
-				Map<String, Object> e = entry(row, other, me);
+				Map<String, Object> e = entry(me, row, other, me);
 				e.put("isevaluate", charm(me, other) == null ? "0" : "1");
 				list.add(e);
 			}
@@ -209,9 +209,10 @@ public class Contacts {
 		throw new Fail("分页参数有误");
 	}
 
-	/** 列表的一项：对方的公开资料，带这件事的时间，receiveuserid/receiveusername 为这件事的对象 */
-	private static Map<String, Object> entry(Map<String, Object> row, String otherid, String targetid) throws Fail {
+	/** 列表的一项：对方的公开资料，带这件事的时间和对方与查看者 me 的距离，receiveuserid/receiveusername 为这件事的对象 */
+	private static Map<String, Object> entry(String me, Map<String, Object> row, String otherid, String targetid) throws Fail {
 		Map<String, Object> e = Accounts.profile(otherid, false);
+		e.put("distance", Found.distance(Store.user(me), Store.user(otherid)));
 		e.put("receiveuserid", targetid);
 		e.put("receiveusername", Store.user(targetid).get("username"));
 		e.put("createtime", row.get("createtime"));

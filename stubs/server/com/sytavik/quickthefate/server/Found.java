@@ -43,7 +43,8 @@ public class Found {
 
 	/**
 	 * pageno/pageSize 分页；usercode 按用户编号查找，否则按筛选条件查除本人外的用户，按 orderfile 排序
-	 * （updatedate、createdate 新的在前，distance 近的在前）。hasSendFlower：本人今天送过花为 1，否则 0。
+	 * （updatedate、createdate 新的在前，distance 近的在前）。本人当天的第一次查询送他 10 朵鲜花，
+	 * hasSendFlower 答 0（客户端据此弹出送花提醒）；当天其余的查询答 1。
 	 */
 	private static Object page(Req r) throws Fail {
 		final Map<String, Object> me = r.get("userid").isEmpty() ? null : Store.user(r.get("userid"));
@@ -69,16 +70,17 @@ public class Found {
 			v.put("distance", distance(me, found.get(i)));
 			list.add(v);
 		}
-		boolean sent = false;
-		for (Map<String, Object> f : Store.flowers) {
-			sent |= me != null && me.get("userid").equals(f.get("userid"))
-					&& String.valueOf(f.get("createtime")).startsWith(Store.now().substring(0, 10));
+		String today = Store.now().substring(0, 10);
+		boolean gift = me != null && !today.equals(me.get("flowergiftday"));
+		if (gift) {
+			me.put("flowergiftday", today);
+			me.put("flowerstotal", (Integer) me.get("flowerstotal") + 10);
 		}
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
 		data.put("hasMore", pageno * size < found.size());
 		data.put("list", list);
 		data.put("lastTime", Store.now());
-		data.put("hasSendFlower", me == null || sent ? 1 : 0);
+		data.put("hasSendFlower", gift ? 0 : 1);
 		return data;
 	}
 
@@ -143,7 +145,7 @@ public class Found {
 	}
 
 	/** 给客户端的距离文字（公里，两位小数），不知道时为空串 */
-	private static String distance(Map<String, Object> a, Map<String, Object> b) {
+	static String distance(Map<String, Object> a, Map<String, Object> b) {
 		Double km = km(a, b);
 		return km == null ? "" : String.format(Locale.US, "%.2f", km);
 	}

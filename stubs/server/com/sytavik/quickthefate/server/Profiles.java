@@ -10,6 +10,7 @@ import static com.sytavik.quickthefate.server.Server.APP;
 
 import com.sytavik.quickthefate.server.Server.Fail;
 import com.sytavik.quickthefate.server.Server.Req;
+import com.sytavik.quickthefate.server.Server.Said;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -77,7 +78,7 @@ public class Profiles {
 		return null;
 	}
 
-	/** 关注或拉黑（on），及其取消（off） */
+	/** 关注或拉黑（on），及其取消（off）；回复的 msg 说做成了什么 */
 	private static Object relation(Req r, List<Map<String, Object>> table, String on, String off, String name) throws Fail {
 		Map<String, Object> row = pair(r, "otherid");
 		Map<String, Object> old = find(table, r.get("userid"), r.get("receiveuserid"));
@@ -91,10 +92,11 @@ public class Profiles {
 				throw new Fail("还没有" + name);
 			}
 			table.remove(old);
+			return new Said("取消" + name + "成功");
 		} else {
 			throw new Fail("未知的操作");
 		}
-		return null;
+		return new Said(name + "成功");
 	}
 
 	/** 勾搭用掉一次勾搭机会（receivewithtotal），用完为止 */

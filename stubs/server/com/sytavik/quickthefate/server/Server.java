@@ -60,6 +60,15 @@ public class Server {
 		}
 	}
 
+	/** 成功并带给客户端一句话：回复的 msg，data 为空对象 */
+	public static class Said {
+		final String msg;
+
+		public Said(String msg) {
+			this.msg = msg;
+		}
+	}
+
 	static final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 	private static final Map<String, Handler> routes = new HashMap<String, Handler>();
 	private static HttpServer http;
@@ -132,8 +141,8 @@ public class Server {
 					data = handler.handle(req);
 				}
 				reply.put("status", 0);
-				reply.put("msg", "");
-				reply.put("data", data == null ? new HashMap<String, Object>() : data);
+				reply.put("msg", data instanceof Said ? ((Said) data).msg : "");
+				reply.put("data", data == null || data instanceof Said ? new HashMap<String, Object>() : data);
 			} catch (Fail f) {
 				reply.put("status", 1);
 				reply.put("msg", f.getMessage());

@@ -28,6 +28,7 @@ import com.sytavik.quickthefate.request.ApplyForPhoneRequest;
 import com.sytavik.quickthefate.request.GetUserRequest;
 import com.sytavik.quickthefate.request.ShieldingRequest;
 import com.sytavik.quickthefate.request.UpdateMeAttentionPeopleRequest;
+import com.sytavik.quickthefate.request.UpdateUserLocationRequest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,11 +112,16 @@ public class ContactListsTest {
 		Xluservo fan = Requests.newUser("粉丝", "1");
 		assertTrue(run(new UpdateMeAttentionPeopleRequest(me.getUserid(), me.getUsername(), star.getUserid(), star.getUsername(), "2")).isSuccess());
 		assertTrue(run(new UpdateMeAttentionPeopleRequest(fan.getUserid(), fan.getUsername(), me.getUserid(), me.getUsername(), "2")).isSuccess());
+		assertTrue(run(new UpdateUserLocationRequest(me.getUserid(), "30.0", "120.0")).isSuccess());
+		assertTrue(run(new UpdateUserLocationRequest(star.getUserid(), "30.01", "120.0")).isSuccess());
 		MenuContactTab tab = contactTab(me);
 		Activity focus = openList(tab, R.id.my_focus_layout);
 		assertEquals(1, list(focus).getAdapter().getCount());
 		assertEquals("明星", text(list(focus), 0, R.id.username_view));
-		assertEquals(star.getUserid(), whose(openRow(focus, list(focus), 0)));
+		assertEquals("1.11km", text(list(focus), 0, R.id.distance_view)); // 我与她的距离，名单和资料上都是
+		UserDetailsLayoutActivity details = openRow(focus, list(focus), 0);
+		assertEquals(star.getUserid(), whose(details));
+		assertEquals("1.11km", Requests.text(details, R.id.time_view));
 		Activity fans = openList(tab, R.id.attention_my_layout);
 		assertEquals(1, list(fans).getAdapter().getCount());
 		assertEquals("粉丝", text(list(fans), 0, R.id.username_view));

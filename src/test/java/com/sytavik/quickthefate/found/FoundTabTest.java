@@ -17,8 +17,6 @@ import com.sytavik.quickthefate.activity.MenuFoundTab;
 import com.sytavik.quickthefate.activity.SendingFlowersRemindActivity;
 import com.sytavik.quickthefate.activity.UserDetailsLayoutActivity;
 import com.sytavik.quickthefate.model2.Xluservo;
-import com.sytavik.quickthefate.request.BuyFlowersRequest;
-import com.sytavik.quickthefate.request.UpdateFlowersRequest;
 import com.sytavik.quickthefate.request.UpdateUserItemRequest;
 import com.sytavik.quickthefate.request.UpdateUserLocationRequest;
 import com.sytavik.quickthefate.server.Accounts;
@@ -86,7 +84,7 @@ public class FoundTabTest {
 		until(() -> !(Boolean) field(tab, "loading"));
 	}
 
-	/** 等列表载完，丢开载入时弹出的送花提醒（看客们都没送过花，见 flowerReminderUntilFlowersSent） */
+	/** 等列表载完，丢开载入时弹出的送花提醒（看客当天第一次载入，见 flowerGiftOncePerDay） */
 	static void settled(MenuFoundTab tab) throws Exception {
 		loaded(tab);
 		shadowOf(tab).clearNextStartedActivities();
@@ -276,10 +274,10 @@ public class FoundTabTest {
 		assertEquals(Arrays.asList("1.11km"), cards(tab, R.id.distance_view));
 	}
 
-	/** 今天还没送过花时，每次载入列表都弹出送花提醒；送过之后不再弹出 */
+	/** 当天第一次载入列表时系统送 10 朵鲜花并弹出送花提醒；当天再载入不再弹出 */
 	@Test
-	public void flowerReminderUntilFlowersSent() throws Exception {
-		Xluservo me = user("看客", "0", 30), her = user("她", "1", 30);
+	public void flowerGiftOncePerDay() throws Exception {
+		Xluservo me = user("看客", "0", 30);
 		signIn(me);
 		MenuFoundTab tab = Robolectric.buildActivity(MenuFoundTab.class).setup().get();
 		loaded(tab);
@@ -290,10 +288,8 @@ public class FoundTabTest {
 		assertFalse(remind.isFinishing());
 		remind.findViewById(R.id.btnok).performClick();
 		assertTrue(remind.isFinishing());
+		assertEquals(10, server(me.getUserid()).getFlowerstotal());
 
-		topUp(me, "1.00");
-		assertTrue(run(new BuyFlowersRequest(me.getUserid(), "1")).isSuccess());
-		assertTrue(run(new UpdateFlowersRequest(me.getUserid(), me.getUsername(), her.getUserid(), her.getUsername(), "1")).isSuccess());
 		tab.onHeaderRefresh((PullToRefreshView) tab.findViewById(R.id.main_pull_refresh_view));
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		loaded(tab);

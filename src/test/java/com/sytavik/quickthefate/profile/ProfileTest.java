@@ -291,6 +291,7 @@ public class ProfileTest {
 		assertEquals("取消关注", item.getText().toString());
 		item.performClick();
 		settle();
+		assertEquals("取消关注成功", toast());
 		assertEquals("0", status(me, other).getIsreplies());
 	}
 
