@@ -11,7 +11,7 @@ import com.sytavik.quickthefate.model2.Call;
 import com.sytavik.quickthefate.model2.JkUser;
 import com.sytavik.quickthefate.model2.Xluservo;
 
-public class AppState extends Application {
+public class AppState {
 
 	public static JkUser jkUser;
 	public static Handler mainHandler;
@@ -36,16 +36,6 @@ public class AppState extends Application {
 		return instance;
 	}
 
-	@Override
-	public void onCreate() {
-		super.onCreate();
-		instance = this;
-		setContext(this);
-		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
-				.defaultDisplayImageOptions(imageOptions).build());
-		Thread.setDefaultUncaughtExceptionHandler(new com.common.Log.UncaughtExceptionHandler(this));
-	}
-
 	public Context getContext() {
 		return context;
 	}
@@ -61,9 +51,24 @@ public class AppState extends Application {
 		initImageOptions();
 	}
 
-	public static String getUserid() {
+	public static String getUserId() {
 		// Throws NullPointerException if no user has been loaded yet.
 		return user.getUserid();
+	}
+
+	/**
+	 * The app's Application (AppState itself cannot be one: its static getUserId() would clash with
+	 * Context's): gives AppState the app context, then sets up the image loader and the crash handler.
+	 */
+	public static class App extends Application {
+		@Override
+		public void onCreate() {
+			super.onCreate();
+			getInstance().setContext(this);
+			ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+					.defaultDisplayImageOptions(getInstance().imageOptions).build());
+			Thread.setDefaultUncaughtExceptionHandler(new com.common.Log.UncaughtExceptionHandler(this));
+		}
 	}
 
 	// 统一配置显示图片的参数

@@ -93,14 +93,11 @@ public class Personal {
 		return data;
 	}
 
-	/** 支付完成后入账：订单须存在、属于该用户且尚未入账；余额增加并记一笔充值 */
+	/** 支付完成后入账：订单须存在且尚未入账；下单人的余额增加并记一笔充值 */
 	private static Object payOrder(Req r) throws Fail {
 		Map<String, Object> order = Store.orders.get(r.get("orderid"));
 		if (order == null) {
 			throw new Fail("订单不存在");
-		}
-		if (!order.get("userid").equals(r.get("userid"))) {
-			throw new Fail("订单不属于该用户");
 		}
 		if (Boolean.TRUE.equals(order.get("paid"))) {
 			throw new Fail("订单已入账");
@@ -109,14 +106,14 @@ public class Personal {
 		if (!PayTask.isPaid(String.valueOf(order.get("orderid")))) {
 			throw new Fail("订单尚未支付");
 		}
-		Map<String, Object> u = Store.user(r.get("userid"));
+		Map<String, Object> u = Store.user((String) order.get("userid"));
 		BigDecimal fee = (BigDecimal) order.get("totalfee");
 		BigDecimal balance = new BigDecimal(String.valueOf(u.get("amount"))).add(fee).setScale(2, RoundingMode.HALF_UP);
 		u.put("amount", balance.toPlainString());
 		order.put("paid", true);
 		Map<String, Object> row = new LinkedHashMap<String, Object>();
 		row.put("dealid", Store.nextId());
-		row.put("userid", r.get("userid"));
+		row.put("userid", order.get("userid"));
 		row.put("type", "2");
 		row.put("value", fee);
 		row.put("balance", balance);

@@ -87,7 +87,7 @@ public class PayorderOneLayoutActivity extends RootActivity implements OnClickLi
 			AppUtils.showCenterToastText(this, "支付未完成");
 			return;
 		}
-		new UpdatePayOrderRequest(AppState.user.getUserid(), orderid).StartRequest(new ResultCallback() {
+		new UpdatePayOrderRequest(orderid).StartRequest(new ResultCallback() {
 			@Override
 			public void onResult(ResponseResult result) {
 				dismissLoadingDialog();

@@ -710,7 +710,7 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 		publishButton = findViewById(R.id.dynamic_publish);
 		// The publish button exists only on one's own profile. Its click listener is attached only
 		// in that case.
-		if (userInfo.getUserid().equals(AppState.getUserid())) {
+		if (userInfo.getUserid().equals(AppState.getUserId())) {
 			AppUtils.setVisibilityIfChanged(publishButton, View.VISIBLE);
 			publishButton.setOnClickListener(this);
 		} else {
@@ -774,7 +774,7 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 	// 分页加载该用户的动态，每页3条
 	private void loadDynamicPage() {
 		if (userInfo != null) {
-			DynamicListRequest request = new DynamicListRequest(AppState.getUserid(),
+			DynamicListRequest request = new DynamicListRequest(AppState.getUserId(),
 					userInfo.getUserid(), String.valueOf(pageIndex), String.valueOf(3));
 			showLoadingDialog();
 			request.StartRequest(new ResultCallback(QuickTheFateRequestData.URL_BASE

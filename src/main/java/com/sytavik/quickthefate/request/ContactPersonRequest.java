@@ -5,9 +5,6 @@ import com.common.json.GsonProvider;
 import com.common.request.RequestTask;
 import com.common.request.ResultParser;
 import com.sytavik.http.BaseHttpParser;
-import com.sytavik.quickthefate.model2.Xluservo;
-
-import java.util.List;
 
 /**
  * 联系过我的人列表。
@@ -59,17 +56,7 @@ public class ContactPersonRequest extends RequestTask {
 
 	}
 
-	public static class GetUserListResponse {
-
-		private boolean hasMore;
-
-		private List<Xluservo> list;
-
-		private String lastTime;
-
-		public List<Xluservo> getList() {
-			return list;
-		}
-
+	/** 与发现页的用户列表同样的回复 */
+	public static class GetUserListResponse extends GetUserListRequest.GetUserListResponse {
 	}
 }

@@ -8,18 +8,16 @@ import com.common.request.ResultParser;
 import com.sytavik.http.BaseHttpParser;
 
 /**
- * Posts the user id and an order id to UPDATE_PAY_ORDER and reads status and msg from the reply.
+ * Posts an order id to UPDATE_PAY_ORDER and reads status and msg from the reply.
  */
 public class UpdatePayOrderRequest extends RequestTask{
 
-	private String userid;
 	private String orderid;
 	
 	@Override
 	protected HttpRequest2 createSendData() {
 		QuickTheFateRequestData data = new QuickTheFateRequestData(QuickTheFateRequestData.URL_BASE+QuickTheFateRequestData.UPDATE_PAY_ORDER);
 		
-		data.addPostParam("userid", userid);
 		data.addPostParam("orderid", orderid);
 		data.setGet(false);
 		
@@ -31,8 +29,7 @@ public class UpdatePayOrderRequest extends RequestTask{
 		return new UpdataPayOrderParser();
 	}
 	
-	public UpdatePayOrderRequest(String userid, String orderid){
-		this.userid = userid;
+	public UpdatePayOrderRequest(String orderid){
 		this.orderid = orderid;
 	}
 	

@@ -86,13 +86,12 @@ public class BalanceTest {
 		assertEquals("充值金额有误", run(new CreateUserOrderRequest(me.getUserid(), "0")).getMsg());
 		assertEquals("充值金额有误", run(new CreateUserOrderRequest(me.getUserid(), "1.005")).getMsg());
 		String orderid = order(me.getUserid(), "5");
-		assertEquals("订单不存在", run(new UpdatePayOrderRequest(me.getUserid(), orderid + "0")).getMsg());
-		assertEquals("订单不属于该用户", run(new UpdatePayOrderRequest(other.getUserid(), orderid)).getMsg());
-		assertEquals("订单尚未支付", run(new UpdatePayOrderRequest(me.getUserid(), orderid)).getMsg());
+		assertEquals("订单不存在", run(new UpdatePayOrderRequest(orderid + "0")).getMsg());
+		assertEquals("订单尚未支付", run(new UpdatePayOrderRequest(orderid)).getMsg());
 		PayTask.setResultStatus("9000");
 		new PayTask(null).pay("out_trade_no=\"" + orderid + "\"", true);
-		assertTrue(run(new UpdatePayOrderRequest(me.getUserid(), orderid)).isSuccess());
-		assertEquals("订单已入账", run(new UpdatePayOrderRequest(me.getUserid(), orderid)).getMsg());
+		assertTrue(run(new UpdatePayOrderRequest(orderid)).isSuccess());
+		assertEquals("订单已入账", run(new UpdatePayOrderRequest(orderid)).getMsg());
 		// 资料接口改不了余额
 		assertEquals("不能修改该项资料", run(new UpdateUserItemRequest(me.getUserid(), "amount", "999")).getMsg());
 		assertEquals("5.00", server(me.getUserid()).getAmount());

@@ -135,7 +135,7 @@ public class DynamicDetailActivity extends RootActivity implements View.OnClickL
 		
 		// This runs again after every praise and every sent reply, so one post can be loaded
 		// several times during the activity's life.
-		detailRequest = new DynamicDetailRequest(trendsid, AppState.getUserid());
+		detailRequest = new DynamicDetailRequest(trendsid, AppState.getUserId());
 		
 		detailRequest.StartRequest(new ResultCallback() {
 			
@@ -489,7 +489,7 @@ public class DynamicDetailActivity extends RootActivity implements View.OnClickL
 					// Tapping your own comment clears the reply target, so the next message is a
 					// plain comment. Tapping anyone else's sets them as the reply target and shows
 					// the hint.
-					if(replyVo.getUserid().equals(AppState.getUserid()))
+					if(replyVo.getUserid().equals(AppState.getUserId()))
 					{
 						messageEdit.setHint("");
 						replyToUserId = "";
@@ -586,7 +586,7 @@ public class DynamicDetailActivity extends RootActivity implements View.OnClickL
 				break;
 			case R.id.dynamic_list_item_avatar:
 			case R.id.dynamic_list_item_username:
-				openUserDetail(AppState.getUserid(), trendsVo.getUserid());
+				openUserDetail(AppState.getUserId(), trendsVo.getUserid());
 				break;
 			case R.id.dynamic_list_item_comments_count:
 				toggleComments();
@@ -679,7 +679,7 @@ public class DynamicDetailActivity extends RootActivity implements View.OnClickL
 	public void onItemClick2(View view, Object targetObject,int layer) {
 		if (targetObject != null && targetObject instanceof DynamicReplyVo) {
 			DynamicReplyVo replyVO = (DynamicReplyVo) targetObject;
-			openUserDetail(AppState.getUserid(), replyVO.getUserid());
+			openUserDetail(AppState.getUserId(), replyVO.getUserid());
 		}
 	}
 }

@@ -459,7 +459,7 @@ public class DynamicListActivity extends RootActivity implements View.OnClickLis
 		case R.id.dynamic_list_item_avatar:
 		case R.id.dynamic_list_item_username:
 			if(obj != null && obj instanceof DynamicVo){
-				openUserDetail(AppState.getUserid(), ((DynamicVo)obj).getUserid());
+				openUserDetail(AppState.getUserId(), ((DynamicVo)obj).getUserid());
 			}
 			break;
 		case R.id.dynamic_list_zan_count:
