@@ -75,11 +75,7 @@ public class VipCertificationLayoutActivity extends RootActivity
     if(AppState.user!=null){
       // The user's balance is shown with or without a pay password. getAmount() must be
       // non-null here.
-      if(!AppUtils.isNullOrEmpty(AppState.user.getPaypassword())){
-        balanceRefundView.setText(AppUtils.formatHtmlString(this, R.string.text3, AppState.user.getAmount().toString().trim()));
-      }else{
-        balanceRefundView.setText(AppUtils.formatHtmlString(this, R.string.text3, AppState.user.getAmount().toString().trim()));
-      }
+      balanceRefundView.setText(AppUtils.formatHtmlString(this, R.string.text3, AppState.user.getAmount().toString().trim()));
     }else{
       balanceRefundView.setText(AppUtils.formatHtmlString(this, R.string.text3, 15d));
     }

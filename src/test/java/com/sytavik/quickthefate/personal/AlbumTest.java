@@ -61,6 +61,17 @@ public class AlbumTest {
 		return grid.getChildAt(i);
 	}
 
+	/** 点“添加”格子，拍一张照上传，等它出现在相册里（此前相册是空的） */
+	private static void takePhoto(Activity album, GridView grid) throws Exception {
+		cell(grid, 0).performClick();
+		shadowOf(album.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btn_takephoto_personinfo).performClick();
+		Intent camera = shadowOf(album).getNextStartedActivity();
+		photo(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shadowOf(album).receiveResult(camera, Activity.RESULT_OK, null);
+		until(() -> grid.getAdapter().getCount() == 2);
+	}
+
 	@Test
 	public void uploadViewAndDeletePhotos() throws Exception {
 		MenuPersonalCenterTab tab = Robolectric.buildActivity(MenuPersonalCenterTab.class).setup().get();
@@ -70,13 +81,7 @@ public class AlbumTest {
 		until(() -> grid.getAdapter().getCount() == 1);
 
 		// 拍照上传
-		cell(grid, 0).performClick();
-		shadowOf(album.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.btn_takephoto_personinfo).performClick();
-		Intent camera = shadowOf(album).getNextStartedActivity();
-		photo(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		shadowOf(album).receiveResult(camera, Activity.RESULT_OK, null);
-		until(() -> grid.getAdapter().getCount() == 2);
+		takePhoto(album, grid);
 		// 从图库选一张
 		cell(grid, 0).performClick();
 		shadowOf(album.getApplication()).getLatestPopupWindow().getContentView()
@@ -110,13 +115,7 @@ public class AlbumTest {
 		Xluservo other = Requests.newUser("小紫", "1");
 		Activity album = Robolectric.buildActivity(com.sytavik.quickthefate.activity.MyPhotoAlbumActivity.class).setup().get();
 		GridView grid = album.findViewById(R.id.id_album_listview);
-		cell(grid, 0).performClick();
-		shadowOf(album.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.btn_takephoto_personinfo).performClick();
-		Intent camera = shadowOf(album).getNextStartedActivity();
-		photo(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		shadowOf(album).receiveResult(camera, Activity.RESULT_OK, null);
-		until(() -> grid.getAdapter().getCount() == 2);
+		takePhoto(album, grid);
 		String imageid = onServer(me.getUserid()).get(0).getImageid();
 		assertEquals("不能删除别人的图片", run(new DeleteImageRequest(other.getUserid(), imageid)).getMsg());
 		assertEquals("图片不存在", run(new DeleteImageRequest(me.getUserid(), "x" + imageid)).getMsg());
