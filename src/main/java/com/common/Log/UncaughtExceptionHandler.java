@@ -44,6 +44,9 @@ public class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // The crashed thread cannot recover, so end the process and let the report start in a new one.
+            android.os.Process.killProcess(android.os.Process.myPid());
         }        
     }
 
