@@ -137,6 +137,9 @@ public class HttpFetcher {
 			case 302:
 			case 301:
 				// redirects are disabled on the client, so they are reported as errors
+				if (httpRES.getEntity() != null) {
+					httpRES.getEntity().consumeContent();
+				}
 				throw new RequestTimeoutException("net work error");
 			default:
 				Logger.verbose(TAG, "Got response: HTTP Code: " + status.getStatusCode());
