@@ -147,8 +147,7 @@ public class SplashActivity extends Activity {
 			editor.commit();
 		}
 
-		// A stored user with an empty token posts no message, so the splash stays open with no
-		// navigation.
+		// A stored user with an empty token routes to the login page.
 		if (!firstIn) {
 			String userJson = PreferenceStore.getInstance().get("xluservo", "");
 			// Gson returns null for the empty default string, which routes to the login page.
@@ -158,6 +157,8 @@ public class SplashActivity extends Activity {
 				token = AppState.user.getToken();
 				if (!StringUtils.isEmpty(token)) {
 					checkToken(token);
+				} else {
+					splashHandler.sendEmptyMessageDelayed(1000, 2000L);
 				}
 			} else {
 				splashHandler.sendEmptyMessageDelayed(1000, 2000L);
