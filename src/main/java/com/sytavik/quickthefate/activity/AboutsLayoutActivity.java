@@ -31,7 +31,7 @@ public class AboutsLayoutActivity extends RootActivity implements OnClickListene
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getBooleanExtra("download_result", false)) {
-				File apk = new File(intent.getStringExtra("download_local"));
+				File apk = new File(apkLocalPath());
 				startActivity(new Intent(AboutsLayoutActivity.this, InstallAPKActivity.class)
 						.putExtra("filePath", apk.getParent()).putExtra("fileName", apk.getName()));
 			} else {
@@ -74,8 +74,12 @@ public class AboutsLayoutActivity extends RootActivity implements OnClickListene
 		} else if (v.getId() == R.id.aboutusview_btn_update) {
 			startService(new Intent(this, DownloadService.class).setAction("com.sytavik.quickthefate.action.DOWNLOADFILE")
 					.putExtra("download_url", QuickTheFateRequestData.URL_BASETX + "download/QuickTheFate.apk")
-					.putExtra("download_local", Environment.getExternalStorageDirectory() + "/quickthefate_temp/QuickTheFate.apk")
+					.putExtra("download_local", apkLocalPath())
 					.putExtra("result_action", DOWNLOAD_RESULT));
 		}
+	}
+
+	private static String apkLocalPath() {
+		return Environment.getExternalStorageDirectory() + "/quickthefate_temp/QuickTheFate.apk";
 	}
 }
