@@ -80,7 +80,7 @@ public class AlbumLayoutActivity extends RootActivity implements View.OnClickLis
 						} else {
 							showPopup(gridView);
 						}
-					} else {
+					} else if (editMode) {
 						// Grid position is shifted down by one to index photoPaths, e.g. grid cell
 						// 3 maps to photo index 2.
 						removePhoto(position - 1);
@@ -277,9 +277,11 @@ public class AlbumLayoutActivity extends RootActivity implements View.OnClickLis
 		// Request code 10 is the camera started in takePhoto; the result is read back from the
 		// file passed as EXTRA_OUTPUT, not from data.
 		case 10: // 拍照
-			processBitmap(BitmapFactory
-					.decodeFile(Environment.getExternalStorageDirectory()
-							+ "/quickthefate_temp//photo.png"));
+			if (resultCode == RESULT_OK) {
+				processBitmap(BitmapFactory
+						.decodeFile(Environment.getExternalStorageDirectory()
+								+ "/quickthefate_temp//photo.png"));
+			}
 			break;
 		case 12: // 相册
 			// data is null when the picker is cancelled, so no bitmap is read.
