@@ -277,8 +277,10 @@ public class AttentionMyActivity extends RootActivity implements View.OnClickLis
                     Logger.debugCaller(str[i]);
                 }
 
-                // Only one to three labels are shown; with more than three, none of the label
-                // texts are updated for this row.
+                // Only one to three labels are shown; with more than three, the first three are
+                // shown.
+                holder.labelLayout.setVisibility(View.VISIBLE);
+                holder.labelView.setVisibility(View.VISIBLE);
                 if (str.length == 1) {
                     holder.labelView.setText(str[0]);
                     holder.label1View.setVisibility(View.GONE);
@@ -286,16 +288,19 @@ public class AttentionMyActivity extends RootActivity implements View.OnClickLis
                 } else if (str.length == 2) {
                     holder.labelView.setText(str[0]);
                     holder.label1View.setText(str[1]);
+                    holder.label1View.setVisibility(View.VISIBLE);
                     holder.label2View.setVisibility(View.GONE);
-                } else if (str.length == 3) {
+                } else if (str.length >= 3) {
                     holder.labelView.setText(str[0]);
                     holder.label1View.setText(str[1]);
                     holder.label2View.setText(str[2]);
+                    holder.label1View.setVisibility(View.VISIBLE);
+                    holder.label2View.setVisibility(View.VISIBLE);
                 }
 
             } else {
-                // Views hidden here are never made visible again in the other branch, so a
-                // recycled cell can keep its labels hidden.
+                // Views hidden here are made visible again in the other branch when a recycled
+                // cell shows labels.
                 holder.labelLayout.setVisibility(View.INVISIBLE);
                 holder.labelView.setVisibility(View.GONE);
                 holder.label1View.setVisibility(View.GONE);
@@ -322,9 +327,15 @@ public class AttentionMyActivity extends RootActivity implements View.OnClickLis
                 Date birthday;
                 try {
                     birthday = dateFormat.parse(date);
-                    // Age is the difference of calendar years only, e.g. born 1990-12-31 counts as
-                    // a full year older on January 1.
-                    return currentTime.getYear() - birthday.getYear();
+                    // Age is the difference of calendar years, less one if the birthday has not
+                    // yet occurred this year.
+                    int age = currentTime.getYear() - birthday.getYear();
+                    if (currentTime.getMonth() < birthday.getMonth()
+                            || (currentTime.getMonth() == birthday.getMonth()
+                            && currentTime.getDate() < birthday.getDate())) {
+                        age--;
+                    }
+                    return age;
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
