@@ -289,7 +289,8 @@ public class CallApplyLayoutActivity extends RootActivity {
 			// find its item after the view is recycled.
 			cellHolder.position = position;
 			if (currentUser != null) {
-				if (!AppUtils.isNullOrEmpty(currentUser.getUsername()
+				if (currentUser.getUsername() != null
+						&& !AppUtils.isNullOrEmpty(currentUser.getUsername()
 						.toString().trim())) {
 					String title = currentUser.getUsername().toString().trim();
 					cellHolder.nicknameView.setText(title);
@@ -559,12 +560,12 @@ public class CallApplyLayoutActivity extends RootActivity {
 					cellHolder.avatarView, AppState.getInstance().imageOptions);
 			
 			cellHolder.okButton.setClickable(true);
-			cellHolder.okButton.setTag(Integer.valueOf(position));
+			cellHolder.okButton.setTag(cellHolder);
 			// Both buttons and the row share itemClickListener. The listener reads holder.position
 			// from the view's tag.
 			cellHolder.okButton.setOnClickListener(itemClickListener);
 			cellHolder.evaluationButton.setClickable(true);
-			cellHolder.evaluationButton.setTag(Integer.valueOf(position));
+			cellHolder.evaluationButton.setTag(cellHolder);
 			cellHolder.evaluationButton.setOnClickListener(itemClickListener);
 
 			view.setClickable(true);
