@@ -317,6 +317,8 @@ public class ChangeBirthDialog extends Dialog implements View.OnClickListener {
 		setDate(getCurrentYear(), getCurrentMonth(), getCurrentDay());
 		dayValue = 1;
 		monthValue = 1;
+		selectedMonth = monthValue + "";
+		selectedDay = dayValue + "";
 	}
 
 	/**
