@@ -113,6 +113,7 @@ public class CharmEvaluationLayoutActivity extends RootActivity implements
 							}
 						}
 					}
+					selectedCount = countChecked();
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -160,6 +161,18 @@ public class CharmEvaluationLayoutActivity extends RootActivity implements
 		sb.deleteCharAt(sb.length() - 1);
 		return sb.toString();
 
+	}
+
+	private int countChecked() {
+		int count = 0;
+		if (checkedStates != null) {
+			for (boolean checked : checkedStates) {
+				if (checked) {
+					count++;
+				}
+			}
+		}
+		return count;
 	}
 
 	public void finishPage() {
@@ -254,10 +267,10 @@ public class CharmEvaluationLayoutActivity extends RootActivity implements
 			public void onClick(View v) {
 				if (v.getTag() != null) {
 					int position = (Integer) v.getTag();
-					// Before the first tap after a reload, selectedCount is still 0, so it is
-					// taken from the server tag count once.
+					// Before the first tap after a reload, selectedCount is recounted from the
+					// checked labels once.
 					if (previouslySelected != null) {
-						selectedCount = previouslySelected.length;
+						selectedCount = countChecked();
 						previouslySelected = null;
 					}
 
