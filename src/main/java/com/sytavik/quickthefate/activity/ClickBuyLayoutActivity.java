@@ -126,8 +126,12 @@ public class ClickBuyLayoutActivity extends Activity implements View.OnClickList
 						e.printStackTrace();
 					}
 					// sum is the raw trimmed text from the box; only emptiness is checked before
-					// sending, so parseInt throws here on non-numeric input.
-					flowertotal+=Integer.parseInt(sum);
+					// sending, so text that does not parse as an int adds nothing here.
+					try {
+						flowertotal+=Integer.parseInt(sum);
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 					AppState.user.setFlowerstotal(flowertotal);
 					//保存到本地
 					String userSerialVo=GsonProvider.getGson().toJson(AppState.user);
