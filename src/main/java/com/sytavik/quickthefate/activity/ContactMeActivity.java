@@ -277,20 +277,27 @@ public class ContactMeActivity extends RootActivity implements View.OnClickListe
 			//用户的标签
 			  if (selectedUser.getSelflabel()!=null) {
 				     String[] tag=selectedUser.getSelflabel().split(",");
+				     holder.labelLayout.setVisibility(View.VISIBLE);
 				     // Only 1 to 3 labels are shown; with 4 or more, none of the label views are
 				     // updated and the recycled text stays.
 				     if (tag.length==1) {
 				    	 holder.label1View.setText(tag[0]);
+				    	 holder.label1View.setVisibility(View.VISIBLE);
 				    	 holder.label2View.setVisibility(View.GONE);
 				    	 holder.label3View.setVisibility(View.GONE);
 					 }else if (tag.length==2) {
 						 holder.label1View.setText(tag[0]);
 				    	 holder.label2View.setText(tag[1]);
+				    	 holder.label1View.setVisibility(View.VISIBLE);
+				    	 holder.label2View.setVisibility(View.VISIBLE);
 				    	 holder.label3View.setVisibility(View.GONE);
 					 }else if (tag.length==3) {
 						 holder.label1View.setText(tag[0]);
 				    	 holder.label2View.setText(tag[1]);
 				    	 holder.label3View.setText(tag[2]);
+				    	 holder.label1View.setVisibility(View.VISIBLE);
+				    	 holder.label2View.setVisibility(View.VISIBLE);
+				    	 holder.label3View.setVisibility(View.VISIBLE);
 					 }
 			  }else {
 				   holder.labelLayout.setVisibility(View.INVISIBLE);
