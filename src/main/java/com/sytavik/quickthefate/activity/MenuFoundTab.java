@@ -435,6 +435,9 @@ public class MenuFoundTab extends RootActivity implements
 					}
 				} else {
 					Logger.log("robin_find", "---------3");
+					if (pageIndex > 1) {
+						pageIndex--;
+					}
 					AppUtils.showCenterToastText(MenuFoundTab.this,
 							result.getMsg());
 					refreshView.onHeaderRefreshComplete();
