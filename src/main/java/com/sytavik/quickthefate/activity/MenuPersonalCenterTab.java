@@ -71,7 +71,9 @@ public class MenuPersonalCenterTab extends RootActivity implements OnClickListen
 		personalInformationLayout.setOnClickListener(this);
 				// 余额
 				balanceTextView = (TextView) findViewById(R.id.balance_text);
-				balanceTextView.setText(AppUtils.formatHtmlString(MenuPersonalCenterTab.this, R.string.text3, new Object[]{AppState.user.getAmount().toString().trim()}));
+				if(AppState.user != null && AppState.user.getAmount() != null) {
+					balanceTextView.setText(AppUtils.formatHtmlString(MenuPersonalCenterTab.this, R.string.text3, new Object[]{AppState.user.getAmount().toString().trim()}));
+				}
 			// 基本信息
 				// 昵称
 				nicknameTextView = (TextView) findViewById(R.id.nickname_textview);
