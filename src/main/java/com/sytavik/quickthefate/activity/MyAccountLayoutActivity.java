@@ -183,18 +183,22 @@ public class MyAccountLayoutActivity extends RootActivity implements AdapterView
      * 
      * @param type 历史记录的类型
      */
-    private void loadData(String type) {
-        // Each call starts a new request with no cancel, so fast tab switching can let an older
-        // reply land after a newer one and overwrite the list.
+    private void loadData(final String type) {
+        // Each call starts a new request with no cancel; a reply whose type is no longer the
+        // selected tab is ignored. The rows shown so far are cleared until the new reply arrives.
+        chargeDataList.clear();
+        adapter.notifyDataSetChanged();
         MyPayListRequest request = new MyPayListRequest(userId, type);
         request.StartRequest(new ResultCallback() {
             @Override
             public void onResult(ResponseResult result) {
+                if (!type.equals(payType)) {
+                    return;
+                }
                 if (result.isSuccess() && result.getData() != null
                         && result.getData() instanceof QueryMyPayListResponse) {
                     QueryMyPayListResponse response = (QueryMyPayListResponse) result.getData();
-                    // A null list leaves the previous tab's rows on screen; only a non-null list,
-                    // even an empty one, replaces them.
+                    // A null list leaves the list empty; only a non-null list fills it.
                     if (response.getList() != null) {
                         chargeDataList.clear();
                         chargeDataList.addAll(response.getList());
