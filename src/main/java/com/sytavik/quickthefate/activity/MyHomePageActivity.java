@@ -516,6 +516,7 @@ public class MyHomePageActivity extends RootActivity implements View.OnClickList
 		
 		pullRefreshView = (PullToRefreshView) findViewById(R.id.dynamic_pull_refresh_view);
 		dynamicListView = (FastListView) findViewById(R.id.dynamic_listview);
+		dynamicListView.setOnItemClickListener(this);
 		
 		evaluationView = (TextView) findViewById(R.id.evaluation_view);
 		evaluationView.setOnClickListener(this);
@@ -547,11 +548,12 @@ public class MyHomePageActivity extends RootActivity implements View.OnClickList
 						// Appends to the list; calling this twice would duplicate entries, because
 						// receivedFlowers is never cleared.
 						receivedFlowers.addAll(receiveUserResponse.getList());
+						flowersAdapter.notifyDataSetChanged();
 						// More than 8 givers reveals the "more" link. The grid itself is capped at
 						// 8 by FlowersAdapter.getCount.
 						if (receiveUserResponse.getList().size() <= 8) {
-							// notifyDataSetChanged is not called after the list fills, so the grid
-							// picks up the new items only when it next lays out.
+							// notifyDataSetChanged is called after the list fills, so the grid
+							// picks up the new items at once.
 							moreFlowersView.setVisibility(View.GONE);
 							receivedNoFlowerHint.setVisibility(View.GONE);
 							flowersGridView.setVisibility(View.VISIBLE);
