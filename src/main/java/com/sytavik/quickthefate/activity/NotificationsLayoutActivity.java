@@ -69,8 +69,9 @@ public class NotificationsLayoutActivity extends RootActivity implements
 						// A request is sent only when the new value differs from the stored one.
 						// This makes the initial setChecked below, which restores the saved value,
 						// send nothing.
-						if (!reminderValue.equals(AppState.user
-								.getIsreminded())) {
+						if (AppState.user != null
+								&& !reminderValue.equals(AppState.user
+										.getIsreminded())) {
 							showDialog(1000);
 							updateReminder(AppState.user.getUserid(),
 									reminderValue);
@@ -136,6 +137,9 @@ public class NotificationsLayoutActivity extends RootActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ok_btn:
+			if (AppState.user == null) {
+				break;
+			}
 			showDialog(1000);
 			// The OK button always resends the current value, even when it is unchanged.
 			updateReminder(AppState.user.getUserid(), reminderValue);
