@@ -652,8 +652,9 @@ public class PersonalInformationLayoutActivity extends RootActivity
 
 							@Override
 							public void onFailure(HttpException error, String failmsg) {
-								// The failure path shows only a toast. Dialog 1000, opened before
-								// the upload, is not closed here.
+								// The failure path shows a toast and closes dialog 1000, opened
+								// before the upload.
+								showDialog(1001);
 								Toast.makeText(PersonalInformationLayoutActivity.this,
 										"图片上传失败", Toast.LENGTH_SHORT).show();
 							}
@@ -790,10 +791,10 @@ public class PersonalInformationLayoutActivity extends RootActivity
 			titleIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			titleIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			titleIntent.putExtra("type", "0");
-			// getSelflabel().trim() assumes the label is not null. The nickname and topic branches
-			// make the same assumption.
+			// An unset label is passed as an empty string. The nickname and topic branches do the
+			// same.
 			titleIntent.putExtra("selects",
-					AppState.user.getSelflabel().trim());
+					TextUtils.isEmpty(AppState.user.getSelflabel()) ? "" : AppState.user.getSelflabel().trim());
 			this.startActivityForResult(titleIntent, requestCode);
 		}
 			break;
@@ -808,7 +809,7 @@ public class PersonalInformationLayoutActivity extends RootActivity
 			titleIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			titleIntent.putExtra("type", "0");
 			titleIntent.putExtra("nickname",
-					AppState.user.getUsername().trim());
+					TextUtils.isEmpty(AppState.user.getUsername()) ? "" : AppState.user.getUsername().trim());
 			this.startActivityForResult(titleIntent, requestCode);
 		}
 			break;
@@ -820,7 +821,7 @@ public class PersonalInformationLayoutActivity extends RootActivity
 			titleIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			titleIntent.putExtra("type", "1");
 			titleIntent.putExtra("selects",
-					AppState.user.getTopicinterest().trim());
+					TextUtils.isEmpty(AppState.user.getTopicinterest()) ? "" : AppState.user.getTopicinterest().trim());
 			this.startActivityForResult(titleIntent, requestCode);
 		}
 			break;
