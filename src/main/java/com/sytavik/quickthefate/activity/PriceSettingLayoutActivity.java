@@ -143,6 +143,9 @@ public class PriceSettingLayoutActivity extends RootActivity implements OnClickL
 				AppUtils.showCenterToast(this, R.string.price1_hint);
 				break;
 			}
+			if (AppState.user == null) {
+				break;
+			}
 			showDialog(1000);
 			submitPriceUpdate(AppState.user.getUserid(), "price", priceEditString+"");
 			break;
