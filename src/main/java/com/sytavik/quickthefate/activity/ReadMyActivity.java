@@ -232,8 +232,8 @@ public class ReadMyActivity extends RootActivity implements OnClickListener{
 			}
 			if (currentUser!=null) {
 				if (currentUser.getBirthday()!=null) {
-					// For example, a birthday of 1990-05-20 read in 2024 shows "34岁"; the month
-					// and day are ignored.
+					// For example, a birthday of 1990-05-20 read on 2024-03-01 shows "33岁"; the
+					// month and day are counted.
 					holder.ageView.setText(calculateAge(currentUser.getBirthday())+"岁");
 				}else {
 					holder.ageView.setText(R.string.secret_text);
@@ -301,9 +301,13 @@ public class ReadMyActivity extends RootActivity implements OnClickListener{
 			Date birthDay = null;
 			try {
 				birthDay = dateFormat.parse(birthday);
-				// getYear counts from 1900, and both dates share that offset, so the difference is
-				// whole calendar years.
-				return now.getYear() - birthDay.getYear(); 
+				// getYear counts from 1900, and both dates share that offset; one year is taken off
+				// when this year's birthday has not yet come.
+				int age = now.getYear() - birthDay.getYear();
+				if (now.getMonth() < birthDay.getMonth() || (now.getMonth() == birthDay.getMonth() && now.getDate() < birthDay.getDate())) {
+					age--;
+				}
+				return age; 
 			} catch (ParseException e) {
 				e.printStackTrace();
 			} 
