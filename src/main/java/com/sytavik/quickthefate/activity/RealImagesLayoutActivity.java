@@ -258,6 +258,7 @@ public class RealImagesLayoutActivity extends RootActivity implements View.OnCli
 
 							@Override
 							public void onFailure(HttpException error, String msg) {
+								showDialog(1001);
 								Toast.makeText(RealImagesLayoutActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
 							}
 						});
