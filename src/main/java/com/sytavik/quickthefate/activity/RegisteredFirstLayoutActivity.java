@@ -253,6 +253,8 @@ public class RegisteredFirstLayoutActivity
       }
       // A new Timer is created on every accepted tap; the button is disabled by the first tick,
       // one second later.
+      if (this.countdownTimer != null)
+        this.countdownTimer.cancel();
       this.countdownTimer = new Timer();
       TimerTask task = new TimerTask()
       {
