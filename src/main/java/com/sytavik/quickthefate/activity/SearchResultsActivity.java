@@ -308,19 +308,26 @@ public class SearchResultsActivity extends RootActivity implements
 			// labels and hides the third; with four or more entries no label view is changed.
 			String selflabel = currentItem.getSelflabel();
 			if (selflabel != null) {
+				viewHolder.labelLayout.setVisibility(View.VISIBLE);
 				String[] ary = selflabel.split(",");
 				if (ary.length == 1) {
 					viewHolder.label1View.setText(ary[0]);
+					viewHolder.label1View.setVisibility(View.VISIBLE);
 					viewHolder.label2View.setVisibility(View.GONE);
 					viewHolder.label3View.setVisibility(View.GONE);
 				} else if (ary.length == 2) {
 					viewHolder.label1View.setText(ary[0]);
 					viewHolder.label2View.setText(ary[1]);
+					viewHolder.label1View.setVisibility(View.VISIBLE);
+					viewHolder.label2View.setVisibility(View.VISIBLE);
 					viewHolder.label3View.setVisibility(View.GONE);
 				} else if (ary.length == 3) {
 					viewHolder.label1View.setText(ary[0]);
 					viewHolder.label2View.setText(ary[1]);
 					viewHolder.label3View.setText(ary[2]);
+					viewHolder.label1View.setVisibility(View.VISIBLE);
+					viewHolder.label2View.setVisibility(View.VISIBLE);
+					viewHolder.label3View.setVisibility(View.VISIBLE);
 				}
 			} else {
 				// With no labels the whole strip stays INVISIBLE, so the row height does not
