@@ -144,9 +144,9 @@ public class SettingActivity extends RootActivity implements OnClickListener {
 				// is sent and the login screen opened.
 				dialog2.cancel();
 				if (AppState.user != null) {
-					// Only the saved "xluservo" preference is removed. AppState.user itself is
-					// left as it is.
+					// The saved "xluservo" preference is removed and AppState.user is cleared.
 					PreferenceStore.getInstance().remove("xluservo");
+					AppState.user = null;
 				}
 				sendUpdateBroadcast();
 				Intent intent = new Intent();
