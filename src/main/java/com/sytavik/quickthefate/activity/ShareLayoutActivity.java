@@ -99,9 +99,11 @@ public class ShareLayoutActivity extends RootActivity implements
 		}
 
 		genderView = (TextView) findViewById(R.id.textview1);
-		genderView.setText(AppUtils.formatHtmlString(this,
-				R.string.copy_onea_text1,
-				AppState.user.getSex().equals("0") ? "男" : "女"));
+		if (AppState.user != null) {
+			genderView.setText(AppUtils.formatHtmlString(this,
+					R.string.copy_onea_text1,
+					AppState.user.getSex().equals("0") ? "男" : "女"));
+		}
 		shareByOption1Layout = (RelativeLayout) findViewById(R.id.relativeLayout1);
 		shareByOption1Layout.setOnClickListener(this);
 
@@ -110,10 +112,12 @@ public class ShareLayoutActivity extends RootActivity implements
 
 		iconView = (ImageView) findViewById(R.id.icon_imageview);
 
-		ImageLoader.getInstance().displayImage(
-				QuickTheFateRequestData.URL_BASET5
-						+ AppState.user.getHeadimage(), iconView,
-				AppState.getInstance().imageOptions);
+		if (AppState.user != null) {
+			ImageLoader.getInstance().displayImage(
+					QuickTheFateRequestData.URL_BASET5
+							+ AppState.user.getHeadimage(), iconView,
+					AppState.getInstance().imageOptions);
+		}
 	}
 
 	/**
