@@ -56,7 +56,7 @@ public class TheRecordingLayoutActivity extends RootActivity implements View.OnC
 	 */
 	private static int maxRecordSeconds = 30,minRecordSeconds = 1;//默认最大录音时长为30秒,最短录音时长1秒
 	private static int STATE_IDLE = 0,STATE_RECORDING = 1,STATE_STOPPED = 2;
-	private static int recordState = 0;
+	private static volatile int recordState = 0;
 
 	private Resources resources;
 	private ImageButton backButton;
@@ -71,11 +71,11 @@ public class TheRecordingLayoutActivity extends RootActivity implements View.OnC
 	private long recordedSeconds = 0, remainingSeconds = 0;
 
 	
-	private static float elapsedSeconds = 0;//已录音时长
-	private static double amplitude = 0;//振幅
+	private static volatile float elapsedSeconds = 0;//已录音时长
+	private static volatile double amplitude = 0;//振幅
 	private boolean isPreviewPlaying = false;//是否播放录音
 	
-	private AudioRecorder audioRecorder;//录音器
+	private volatile AudioRecorder audioRecorder;//录音器
    private Thread recordThread;//录音器线程
    
 private MediaPlayer mediaPlayer;
@@ -406,8 +406,9 @@ final String filePath = "/picDir/" + fileName;
 						// reach 30 seconds.
 						elapsedSeconds += 0.2;
 
-						if (recordState == STATE_RECORDING) {
-							amplitude = audioRecorder.getMaxAmplitude();
+						AudioRecorder recorder = audioRecorder;
+						if (recordState == STATE_RECORDING && recorder != null) {
+							amplitude = recorder.getMaxAmplitude();
 							handler.sendEmptyMessage(1);
 						}
 					} catch (InterruptedException e) {
