@@ -28,7 +28,7 @@ public class TheVideoPlayerLayoutActivity extends RootActivity{
 	private SurfaceView surfaceView;
 	private ImageButton backButton;
 	private MediaPlayer mediaPlayer;
-	private boolean progressRunning;
+	private volatile boolean progressRunning;
 	private String videoUrl;
 	private int resumePosition=0;
 	private int videoType;
@@ -159,6 +159,17 @@ public class TheVideoPlayerLayoutActivity extends RootActivity{
 	}
 	
 	@Override
+	protected void onDestroy() {
+		handler.removeMessages(10);
+		progressRunning=false;
+		if (mediaPlayer!=null) {
+			mediaPlayer.release();
+			mediaPlayer=null;
+		}
+		super.onDestroy();
+	}
+	
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back closes the activity itself and returns false, so the key is reported as unhandled
 		// after finish is already called.
@@ -175,11 +186,14 @@ public class TheVideoPlayerLayoutActivity extends RootActivity{
 
 
 	/**
-	 * Builds a new MediaPlayer on every call and replaces the field without releasing the previous
+	 * Builds a new MediaPlayer on every call and replaces the field after releasing the previous
 	 * one; seek is in milliseconds.
 	 */
 	protected void startPlayback(final int seek) {
 		try {
+			if (mediaPlayer!=null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer=new MediaPlayer();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			if (videoType==0) {
@@ -202,15 +216,15 @@ public class TheVideoPlayerLayoutActivity extends RootActivity{
 					mediaPlayer.start();
 					mediaPlayer.seekTo(seek);
 					seekBar.setMax(mediaPlayer.getDuration());
-					// Polls the position every 500 ms until progressRunning is cleared; only the
-					// error listener clears it, so the loop otherwise runs until an exception ends
-					// it.
+					// Polls the position every 500 ms until progressRunning is cleared or this
+					// player is no longer the current one.
+					final MediaPlayer player=mp;
 					new Thread(){
 						public void run() {
 							try {
 								progressRunning=true;
-								while (progressRunning) {
-									int curpos = mediaPlayer.getCurrentPosition();
+								while (progressRunning&&player==mediaPlayer) {
+									int curpos = player.getCurrentPosition();
 									seekBar.setProgress(curpos);
 									sleep(500);
 								}
@@ -232,12 +246,11 @@ public class TheVideoPlayerLayoutActivity extends RootActivity{
 				
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
-					// On any error, playback restarts from 0 with a fresh player; returning false
-					// also makes the failed player call its completion listener, which finishes
-					// the activity.
-					startPlayback(0);
+					// On any error, playback restarts from 0 with a fresh player; returning true
+					// keeps the failed player from calling its completion listener.
 					progressRunning=false;
-					return false;
+					startPlayback(0);
+					return true;
 				}
 			});
 		} catch (Exception e) {
