@@ -60,9 +60,9 @@ public class TimeSettingActivity extends RootActivity implements View.OnClickLis
 		backButton.setOnClickListener(this);
 		
 		serviceSwitch=(CheckBox)findViewById(R.id.timesetting_switch_servicestate);
-		// Calls getServicestatus without an emptiness check, so a user whose status is null fails
-		// here; restoreTimeSettings then resets the switch anyway.
-		if (AppState.user!=null&&!AppState.user.getServicestatus().equals("1")) {
+		// An empty status leaves the switch off, as in restoreTimeSettings, which then resets the
+		// switch anyway.
+		if (AppState.user!=null&&!TextUtils.isEmpty(AppState.user.getServicestatus())&&!AppState.user.getServicestatus().equals("1")) {
 			serviceSwitch.setChecked(true);
 		}else{
 			serviceSwitch.setChecked(false);
