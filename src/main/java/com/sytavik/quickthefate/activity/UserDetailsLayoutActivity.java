@@ -1000,13 +1000,23 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 			// Voice toggles: the first tap starts streaming the recording, the next tap stops it.
 			// The completion listener resets the flag when playback ends by itself.
 			if (!isVoicePlaying) { // 开始播放录音
+				if (voicePlayer != null) {
+					voicePlayer.release();
+				}
 				voicePlayer = new MediaPlayer();
 				String audioUrl = QuickTheFateRequestData.URL_BASET5
 						+ userInfo.getRecordingsurl();
 				try {
 					voicePlayer.setDataSource(audioUrl);
-					voicePlayer.prepare();
-					voicePlayer.start();
+					voicePlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+						@Override
+						public void onPrepared(MediaPlayer player) {
+							if (isVoicePlaying && player == voicePlayer) {
+								player.start();
+							}
+						}
+					});
+					voicePlayer.prepareAsync();
 					isVoicePlaying = true;
 					voicePlayer
 							.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1055,6 +1065,9 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 		}
 		case R.id.focus_on_text: {
 			actionPopup.dismiss();
+			if (controlStatus == null) {
+				break;
+			}
 			// The follow code depends on controlStatus, which is filled by the control-status
 			// request started in onResume. "21" is sent when already following, "2" when not.
 			requestFollow(AppState.user.getUserid(), AppState.user.getUsername(),
@@ -1065,6 +1078,9 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 		}
 		case R.id.shielding_text: {
 			actionPopup.dismiss();
+			if (controlStatus == null) {
+				break;
+			}
 			// Same scheme for blocking: "31" when already blocked, "3" when not.
 			requestShielding(AppState.user.getUserid(), AppState.user
 					.getUsername(), userInfo.getUserid(), userInfo
@@ -1952,6 +1968,11 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(hangUpReceiver);
+		if (voicePlayer != null) {
+			voicePlayer.release();
+			voicePlayer = null;
+		}
+		isVoicePlaying = false;
 	}
 
 	@Override
