@@ -75,6 +75,10 @@ public class VideoAuthenticationLayoutActivity extends RootActivity implements a
    */
   private int videoSourceType=0;
   /**
+   * Number of field updates from the current save that have not yet succeeded.
+   */
+  private int pendingVideoUpdates=0;
+  /**
    * Runs on the main thread, so the upload callback's result is handled where dialogs can be
    * shown.
    */
@@ -93,8 +97,9 @@ public class VideoAuthenticationLayoutActivity extends RootActivity implements a
 		  showDialog(dialogType);
 		  dialogType=1000;
 		  showDialog(dialogType);
-		  // Two independent requests: each one that succeeds saves its field and finishes the
-		  // activity, and each one ends by showing dialog 1001.
+		  // Two independent requests: each one that succeeds saves its field, the activity finishes
+		  // once both have succeeded, and each one ends by showing dialog 1001.
+		  pendingVideoUpdates=2;
 		  requestVideoUpdate(AppState.user.getUserid(), "videourl", videoServerPath);
 		  requestVideoUpdate(AppState.user.getUserid(), "videostatus", "0");
 		  break;
@@ -126,9 +131,12 @@ public class VideoAuthenticationLayoutActivity extends RootActivity implements a
          {
            updateRequest=null;
            saveVideoField(field,value);
-           // Either of the two concurrent updates can reach here first, so finish() may run while
-           // the other request is still pending.
-           finish();
+           // Either of the two concurrent updates can reach here first, so finish() waits until
+           // both have succeeded.
+           pendingVideoUpdates--;
+           if(pendingVideoUpdates==0){
+             finish();
+           }
          }
          else
          {
