@@ -214,11 +214,13 @@ AdapterView.OnItemClickListener, AMapLocationListener, LocationSource, Inputtips
 	private void updateAdapter() {
 		if (poiItems != null && !poiItems.isEmpty()) {
 			// The adapter is created only once and holds the poiItems list, so later searches
-			// update that list but do not call notifyDataSetChanged.
+			// update that list and call notifyDataSetChanged.
 			if (mAddressAdapter == null) {
 				Logger.debug("tomas", "poi:" + poiItems.size() + " , " + poiItems.toString());
 				mAddressAdapter = new AddressAdapter(this, poiItems);
 				listView.setAdapter(mAddressAdapter);
+			} else {
+				mAddressAdapter.notifyDataSetChanged();
 			}
 		}
 	}
