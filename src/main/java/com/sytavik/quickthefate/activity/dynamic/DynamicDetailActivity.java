@@ -586,7 +586,8 @@ public class DynamicDetailActivity extends RootActivity implements View.OnClickL
 				break;
 			case R.id.dynamic_list_item_avatar:
 			case R.id.dynamic_list_item_username:
-				openUserDetail(AppState.getUserId(), trendsVo.getUserid());
+				if(trendsVo != null)
+					openUserDetail(AppState.getUserId(), trendsVo.getUserid());
 				break;
 			case R.id.dynamic_list_item_comments_count:
 				toggleComments();
@@ -631,7 +632,7 @@ public class DynamicDetailActivity extends RootActivity implements View.OnClickL
 	//发送评论内容
 	private void sendReply() {
 		// Nothing is sent while no user is logged in. An empty reply target sends a plain comment.
-		if(AppState.user != null){
+		if(AppState.user != null && trendsVo != null){
 			replyRequest = new DynamicReplyRequest(AppState.user.getUserid(), 
 					AppState.user.getUsername(), replyText, trendsVo.getTrendsid(),
 					replyToUserId, replyToUsername);
