@@ -147,7 +147,7 @@ public class DynamicGalleryActivity extends Activity implements
 
 			@Override
 			public void destroyItem(View arg0, int arg1, Object arg2) {
-
+				((ViewPager) arg0).removeView((View) arg2);
 			}
 
 			@Override
