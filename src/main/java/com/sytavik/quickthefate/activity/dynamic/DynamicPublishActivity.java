@@ -316,6 +316,13 @@ public class DynamicPublishActivity extends RootActivity implements OnClickListe
 		// An empty list, or every image already mapped in uploadedUrls, goes straight to
 		// publishing. Otherwise the upload chain starts at the first image without a URL, and the
 		// handler publishes when the chain ends.
+		if (photoList != null) {
+			List<String> paths = new ArrayList<String>();
+			for (ImageInfo item : photoList) {
+				paths.add(item.url);
+			}
+			uploadedUrls.keySet().retainAll(paths);
+		}
 		if (photoList == null || photoList.size() <= 0 || uploadedUrls.size() == photoList.size()) {
 			publishDynamic();
 		} else {
@@ -368,8 +375,8 @@ public class DynamicPublishActivity extends RootActivity implements OnClickListe
 	/**
 	 * The compression and the HTTP call start on a new thread. The result comes back through
 	 * uploadHandler as firstCode (success, obj holds the server data) or secondCode (failure, obj
-	 * holds the raw body or error text). If getPhotoPath gives no path, no message is sent at all,
-	 * but the loading dialog has still been shown.
+	 * holds the raw body or error text). If getPhotoPath gives no path, secondCode is sent with
+	 * no body.
 	 */
 	private void uploadImage(final int currentIndex) {
 		Thread thread = new Thread() {
@@ -429,6 +436,10 @@ public class DynamicPublishActivity extends RootActivity implements OnClickListe
 											dismissLoadingDialog();
 										}
 									});
+				} else {
+					Message msg = new Message();
+					msg.what = secondCode;
+					uploadHandler.sendMessage(msg);
 				}
 			};
 		};
