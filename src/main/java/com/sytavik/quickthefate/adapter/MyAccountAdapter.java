@@ -45,7 +45,7 @@ public class MyAccountAdapter extends BaseAdapter {
 	private List<MyPayListRequest.QueryMyPayListResponse.ChargeData> chargeList;
 
 	/**
-	 * Leaves chargeList null, so getCount throws until a list is supplied.
+	 * Leaves chargeList null, so the adapter shows no rows.
 	 */
 	public MyAccountAdapter(Context context){
 		this.context = context;
@@ -58,7 +58,7 @@ public class MyAccountAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		return chargeList.size();
+		return chargeList == null ? 0 : chargeList.size();
 	}
 
 	@Override
