@@ -66,7 +66,7 @@ public class QueryLastCharmRequest extends RequestTask {
 				if (resp != null) {
 					result.setStatus(resp.getInt("status"));
 					result.setMsg(resp.optString("msg", ""));
-					String data = resp.getString("data");
+					String data = resp.get("data") == JSONObject.NULL ? "" : resp.getString("data");
 					if (!TextUtils.isEmpty(data)) {
 						result.setData(data);
 						result.setStatus(0);
