@@ -85,11 +85,11 @@ public class IndexView extends RelativeLayout {
         int y = (int) event.getY();
         int height = getHeight();
         List<String> indeces = this.indeces;
-        if (indeces != null) {
+        if (indeces != null && !indeces.isEmpty()) {
             int count = indeces.size();
             // The slot size is the integer height / count. A y above the top or past the last slot
             // is clamped into 0 to count - 1.
-            int index = y / (height / count);
+            int index = y / Math.max(1, height / count);
             if (index < 0) {
                 index = 0;
             }
