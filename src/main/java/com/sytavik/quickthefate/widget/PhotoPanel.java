@@ -358,9 +358,9 @@ public class PhotoPanel extends ViewGroup implements View.OnClickListener, View.
                 result = itemHeight + (rows + 1) * imageSpacing;
             }
         } else if (specMode == MeasureSpec.AT_MOST) {
-            result = specSize;
+            result = specSize - getPaddingTop() - getPaddingBottom();
         } else if (specMode == MeasureSpec.EXACTLY) {
-            result = specSize;
+            result = specSize - getPaddingTop() - getPaddingBottom();
         }
         result += (getPaddingTop() + getPaddingBottom());
         return result;
@@ -375,11 +375,11 @@ public class PhotoPanel extends ViewGroup implements View.OnClickListener, View.
         // For WRAP_CONTENT, the width is the columns plus a spacing on each side of them. For
         // example, 3 columns of 200 with spacing 12 give 648 plus padding.
         if (lp.width == LayoutParams.WRAP_CONTENT) {
-            result = columnCount * itemSize + (columnCount + 1) * imageSpacing + getPaddingLeft() + getPaddingRight();
+            result = columnCount * itemSize + (columnCount + 1) * imageSpacing;
         } else if (specMode == MeasureSpec.AT_MOST) {
-            result = specSize;
+            result = specSize - getPaddingLeft() - getPaddingRight();
         } else if (specMode == MeasureSpec.EXACTLY) {
-            result = specSize;
+            result = specSize - getPaddingLeft() - getPaddingRight();
         }
 
         result += (getPaddingLeft() + getPaddingRight());
@@ -416,7 +416,7 @@ public class PhotoPanel extends ViewGroup implements View.OnClickListener, View.
             final int row = i / columns;
             final int column = i % columns;
             int left = column * cw + (column + 1) * imageSpacing + getPaddingLeft();
-            int top = row * ch + (row + 1) * imageSpacing;
+            int top = row * ch + (row + 1) * imageSpacing + getPaddingTop();
             child.layout(left, top, left + cw, top + ch);
         }
     }
