@@ -338,6 +338,10 @@ public class PullToRefreshView extends LinearLayout {
                 || footerState == STATE_LOADING) {
             return false;
         }
+        if (headerView.getParent() == null
+                || (diff < 0 && footerView.getParent() == null)) {
+            return false;
+        }
         // An empty adapter view has no child 0, so nothing can be pulled. Pull down needs position
         // 0 visible with its top at 0 or within 8 px of the top padding.
         if (pullAdapterView != null) {
@@ -432,9 +436,10 @@ public class PullToRefreshView extends LinearLayout {
             headerImage.clearAnimation();
             headerImage.startAnimation(flipAnimation);
             headerState = STATE_READY;
-        } else if (margin < 0 && margin > -headerHeight) {
+        } else if (margin < 0 && margin > -headerHeight
+                && headerState == STATE_READY) {
             headerImage.clearAnimation();
-            headerImage.startAnimation(flipAnimation);
+            headerImage.startAnimation(reverseFlipAnimation);
             headerText.setText(R.string.pull_to_refresh_pull_label);
             headerState = STATE_NORMAL;
         }
@@ -448,9 +453,10 @@ public class PullToRefreshView extends LinearLayout {
             footerImage.clearAnimation();
             footerImage.startAnimation(flipAnimation);
             footerState = STATE_READY;
-        } else if (Math.abs(margin) < headerHeight + footerHeight) {
+        } else if (Math.abs(margin) < headerHeight + footerHeight
+                && footerState == STATE_READY) {
             footerImage.clearAnimation();
-            footerImage.startAnimation(flipAnimation);
+            footerImage.startAnimation(reverseFlipAnimation);
             footerText.setText(R.string.pull_to_refresh_footer_pull_label);
             footerState = STATE_NORMAL;
         }
