@@ -327,15 +327,7 @@ public class AttentionMyActivity extends RootActivity implements View.OnClickLis
                 Date birthday;
                 try {
                     birthday = dateFormat.parse(date);
-                    // Age is the difference of calendar years, less one if the birthday has not
-                    // yet occurred this year.
-                    int age = currentTime.getYear() - birthday.getYear();
-                    if (currentTime.getMonth() < birthday.getMonth()
-                            || (currentTime.getMonth() == birthday.getMonth()
-                            && currentTime.getDate() < birthday.getDate())) {
-                        age--;
-                    }
-                    return age;
+                    return AppUtils.getAge(birthday, currentTime);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

@@ -377,7 +377,7 @@ public class CallApplyLayoutActivity extends RootActivity {
 				// Each adapter has its own SimpleDateFormat. That class is not thread-safe, and
 				// here it is used only from getView on the list's thread.
 				old = dateFormat.parse(birthday);
-				return current.getYear() - old.getYear();
+				return AppUtils.getAge(old, current);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -581,7 +581,7 @@ public class CallApplyLayoutActivity extends RootActivity {
 			Date old;
 			try {
 				old = dateFormat.parse(birthday);
-				return current.getYear() - old.getYear();
+				return AppUtils.getAge(old, current);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

@@ -295,10 +295,9 @@ public class HookUpTotalActivity extends RootActivity implements OnClickListener
 				try {
 					Date date = format.parse(birthday);
 					
-					// Only the calendar years are subtracted; someone born 1990-12-31 counts as 34
-					// as early as 2024-01-01. A birthday that fails to parse, or an empty one,
+					// The age in full years. A birthday that fails to parse, or an empty one,
 					// gives the default of 18.
-					age = now.getYear() - date.getYear();
+					age = AppUtils.getAge(date, now);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}

@@ -1261,7 +1261,7 @@ public class MenuFoundTab extends RootActivity implements
 				int age = 18;
 				try {
 					bDate = dateFormat.parse(birthday);
-					age = now.getYear() - bDate.getYear();
+					age = AppUtils.getAge(bDate, now);
 					return age;
 				} catch (ParseException e) {
 					e.printStackTrace();

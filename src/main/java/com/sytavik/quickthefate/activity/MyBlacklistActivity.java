@@ -316,13 +316,13 @@ public class MyBlacklistActivity extends RootActivity implements View.OnClickLis
          * 计算 年龄
          */
         private int calculateAge(String birth) {
-            // An empty or unparseable birthday gives 18. Otherwise only the year numbers are
-            // subtracted, so someone born 1990-12-31 counts as 35 all through 2025.
+            // An empty or unparseable birthday gives 18. Otherwise the age in full years, so
+            // someone born 1990-12-31 counts as 34 until 2025-12-31.
             if (!StringUtils.isEmpty(birth)) {
                 Date nowDate = new Date();
                 try {
                     Date birthDate = dateFormat.parse(birth);
-                    return nowDate.getYear() - birthDate.getYear();
+                    return AppUtils.getAge(birthDate, nowDate);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

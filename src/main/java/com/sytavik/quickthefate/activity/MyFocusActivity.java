@@ -293,8 +293,7 @@ public class MyFocusActivity extends RootActivity implements View.OnClickListene
 		}
 
 		/**
-		 * Age is the difference in calendar years only, so someone born 2000-12-31 counts as one
-		 * year old on the next 2001-01-01.
+		 * Age in full years, so someone born 2000-12-31 counts as one year old on 2001-12-31.
 		 */
 		private int calculateAge(String dateOfBirth)
 		{
@@ -304,7 +303,7 @@ public class MyFocusActivity extends RootActivity implements View.OnClickListene
 				try
 				{
 					Date birthdayDate = dateFormat.parse(dateOfBirth);
-					return date.getYear() - birthdayDate.getYear();
+					return AppUtils.getAge(birthdayDate, date);
 				}
 				catch (ParseException e)
 				{

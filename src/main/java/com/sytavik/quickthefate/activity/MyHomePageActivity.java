@@ -829,9 +829,7 @@ public class MyHomePageActivity extends RootActivity implements View.OnClickList
 		if (!StringUtils.isEmpty(birthdayString)) {
 			try {
 				birthday = dateFormat.parse(birthdayString);
-				// Subtracts calendar years only, ignoring month and day. For example, a birthday
-				// of 2000-12-31 gives 24 on any day in 2024, even before the birthday itself.
-				age = now.getYear() - birthday.getYear();			
+				age = AppUtils.getAge(birthday, now);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

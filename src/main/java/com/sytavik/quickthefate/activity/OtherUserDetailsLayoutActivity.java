@@ -697,18 +697,15 @@ public class OtherUserDetailsLayoutActivity extends RootActivity implements
 	}
 	
 	/**
-	 * This returns the difference in calendar years only, ignoring month and day. For example, a
-	 * birthday of "1990-12-31" gives 34 on any day in 2024. An empty value or one that does not
-	 * match yyyy-MM-dd returns 18.
+	 * This returns the age in full years. For example, a birthday of "1990-12-31" gives 33 in
+	 * 2024 until 2024-12-31. An empty value or one that does not match yyyy-MM-dd returns 18.
 	 */
 	private int calculateAge(String birthday){
 		if(!StringUtils.isNullOrEmpty(birthday)){
 			Date date = new Date() ;
 			try {
 				Date birth = dateFormat.parse(birthday);
-				// Date.getYear() returns the year minus 1900; because both dates use the same
-				// offset, it cancels out in the subtraction.
-				return date.getYear() - birth.getYear() ;
+				return AppUtils.getAge(birth, date);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

@@ -301,13 +301,7 @@ public class ReadMyActivity extends RootActivity implements OnClickListener{
 			Date birthDay = null;
 			try {
 				birthDay = dateFormat.parse(birthday);
-				// getYear counts from 1900, and both dates share that offset; one year is taken off
-				// when this year's birthday has not yet come.
-				int age = now.getYear() - birthDay.getYear();
-				if (now.getMonth() < birthDay.getMonth() || (now.getMonth() == birthDay.getMonth() && now.getDate() < birthDay.getDate())) {
-					age--;
-				}
-				return age; 
+				return AppUtils.getAge(birthDay, now); 
 			} catch (ParseException e) {
 				e.printStackTrace();
 			} 

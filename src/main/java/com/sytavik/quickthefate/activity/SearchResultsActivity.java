@@ -352,7 +352,7 @@ public class SearchResultsActivity extends RootActivity implements
 		}
 
 		/**
-		 * Returns the difference in calendar years. Returns 18 when the date is empty or cannot be
+		 * Returns the age in full years. Returns 18 when the date is empty or cannot be
 		 * parsed as yyyy-MM-dd.
 		 */
 		private int calculateAge(String date) {
@@ -360,7 +360,7 @@ public class SearchResultsActivity extends RootActivity implements
 				final Date now = new Date();
 				try {
 					Date birthDate = dateFormat.parse(date);
-					return now.getYear() - birthDate.getYear();
+					return AppUtils.getAge(birthDate, now);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}

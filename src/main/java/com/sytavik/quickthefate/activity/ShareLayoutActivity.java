@@ -121,14 +121,14 @@ public class ShareLayoutActivity extends RootActivity implements
 	}
 
 	/**
-	 * Difference in calendar years only. Returns 18 when the birthday is empty or unparsable.
+	 * Age in full years. Returns 18 when the birthday is empty or unparsable.
 	 */
 	private int calculateAge(String date) {
 		if (!StringUtils.isEmpty(date)) {
 			final Date now = new Date();
 			try {
 				Date birthDate = dateFormat.parse(date);
-				return now.getYear() - birthDate.getYear();
+				return AppUtils.getAge(birthDate, now);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

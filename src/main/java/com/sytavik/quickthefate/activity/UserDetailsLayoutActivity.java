@@ -824,10 +824,7 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 			Date now = new Date();
 			try {
 				Date date = datefmt.parse(birthday);
-				// Date.getYear counts years since 1900, so this is a difference of calendar years
-				// only. Month and day are ignored. Someone born late in one year and checked early
-				// the next counts as 1.
-				return now.getYear() - date.getYear();
+				return AppUtils.getAge(date, now);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

@@ -112,6 +112,18 @@ public class AppUtils {
 	}
 
 	/**
+	 * 周岁：年份之差，今年的生日还没到时减一。
+	 */
+	public static int getAge(Date birthday, Date now) {
+		int age = now.getYear() - birthday.getYear();
+		if (now.getMonth() < birthday.getMonth()
+				|| (now.getMonth() == birthday.getMonth() && now.getDate() < birthday.getDate())) {
+			age--;
+		}
+		return age;
+	}
+
+	/**
 	 * 相对时间：1分钟内"刚刚"，然后"N分钟前"、"N小时前"、"N天前"，30天及以上显示日期。
 	 */
 	public static String formatTimeAgo(long millis) {
