@@ -255,6 +255,8 @@ public class MyFocusActivity extends RootActivity implements View.OnClickListene
 				// Only one to three comma-separated labels are handled; four or more leave the
 				// recycled row's label views unchanged.
 				String labels[] = currentUser.getSelflabel().split(",");
+				holder.labelLayout.setVisibility(View.VISIBLE);
+				holder.label1View.setVisibility(View.VISIBLE);
 				if (labels.length == 1)
 				{
 					holder.label1View.setText(labels[0]);
@@ -265,6 +267,7 @@ public class MyFocusActivity extends RootActivity implements View.OnClickListene
 				{
 					holder.label1View.setText(labels[0]);
 					holder.label2View.setText(labels[1]);
+					holder.label2View.setVisibility(View.VISIBLE);
 					holder.label3View.setVisibility(View.GONE);
 				}
 				else if (labels.length == 3)
@@ -272,6 +275,8 @@ public class MyFocusActivity extends RootActivity implements View.OnClickListene
 					holder.label1View.setText(labels[0]);
 					holder.label2View.setText(labels[1]);
 					holder.label3View.setText(labels[2]);
+					holder.label2View.setVisibility(View.VISIBLE);
+					holder.label3View.setVisibility(View.VISIBLE);
 				}
 			}
 			else
