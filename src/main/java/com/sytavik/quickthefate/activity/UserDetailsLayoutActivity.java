@@ -804,6 +804,9 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 						// guard and its label.
 						hasMoreDynamics = data.isHasMore();
 					} else {
+						if (pageIndex > 1) {
+							pageIndex--;
+						}
 						AppUtils.showToastIfNotEmpty(result.getMsg());
 					}
 					// This always runs, on failure too, so isLoading is released and the button

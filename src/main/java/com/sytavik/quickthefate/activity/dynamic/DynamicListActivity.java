@@ -130,6 +130,8 @@ public class DynamicListActivity extends RootActivity implements View.OnClickLis
                             }
                             hasMore = response.isHasMore();
                         }
+                    } else if (page > 1) {
+                        page--;
                     }
                     
                     // Runs on both success and failure so the pull views always close and loading
