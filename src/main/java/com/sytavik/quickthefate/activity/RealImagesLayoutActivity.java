@@ -52,6 +52,8 @@ public class RealImagesLayoutActivity extends RootActivity implements View.OnCli
 	private CircleImageView headImageView;
 	private LinearLayout photoLayout;
 	private static UpdateUserItemRequest updateRequest;
+	/** Number of field updates from the current save that have not yet succeeded. */
+	private int pendingImageUpdates = 0;
 	
 	private Bitmap bitmap; 					//要上传的图片的Bitmap对象
 	/**
@@ -281,7 +283,10 @@ public class RealImagesLayoutActivity extends RootActivity implements View.OnCli
 					updateRequest = null;
 					// The local user copy changes only after the server accepts the update.
 					saveUserField(key, value);
-					goBack();
+					pendingImageUpdates--;
+					if (pendingImageUpdates == 0) {
+						goBack();
+					}
 				}
 				else {
 					showDialog(1001);
@@ -318,8 +323,9 @@ public class RealImagesLayoutActivity extends RootActivity implements View.OnCli
 			case 1:
 				String str = (String)msg.obj;
 				showDialog(1000);
-				// Two separate requests are sent, the image path first and then status "0". Each
-				// success calls goBack, so the activity finishes on the first success.
+				// Two separate requests are sent, the image path first and then status "0". The
+				// activity finishes once both have succeeded.
+				pendingImageUpdates = 2;
 				updateUserItem(AppState.user.getUserid(), "headimageurl", picPath);
 				updateUserItem(AppState.user.getUserid(), "headerimagestatus", "0");
 				break;

@@ -81,6 +81,8 @@ public class TheRecordingLayoutActivity extends RootActivity implements View.OnC
 private MediaPlayer mediaPlayer;
 
 private static UpdateUserItemRequest updateRequest;
+/** Number of field updates from the current save that have not yet succeeded. */
+private int pendingRecordingUpdates = 0;
 /**生成uuid作为上传的录音文件名(不带路径)*/
 final String fileName = UUID.randomUUID()+".amr";
 final String filePath = "/picDir/" + fileName;
@@ -329,14 +331,16 @@ final String filePath = "/picDir/" + fileName;
 
 				@Override
 				public void onResult(ResponseResult result) {
-					// The first successful update closes the activity, so the second update's
-					// result may arrive after finish.
+					// The activity closes once both updates have succeeded.
 					if (result.isSuccess()) {
 						showDialog(1001);
 						updateRequest = null;
 						
 						updateUserField(fileType, databasePath);
-						finish();
+						pendingRecordingUpdates--;
+						if (pendingRecordingUpdates == 0) {
+							finish();
+						}
 					} else {
 						showDialog(1001);
 						Toast.makeText(TheRecordingLayoutActivity.this, "修改录音失败", Toast.LENGTH_SHORT).show();
@@ -366,6 +370,7 @@ final String filePath = "/picDir/" + fileName;
 		};
 		
 		private void updateUserField(String fileType, String databasePath){
+						pendingRecordingUpdates = 2;
 			if (fileType.equals("recordingsurl")) {
 				Toast.makeText(TheRecordingLayoutActivity.this, "修改录音成功", Toast.LENGTH_SHORT).show();
 				AppState.user.setRecordingsurl(databasePath);
