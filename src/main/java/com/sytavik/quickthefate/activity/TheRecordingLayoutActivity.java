@@ -228,13 +228,23 @@ final String filePath = "/picDir/" + fileName;
 			@Override
 			public void onClick(View arg0) {
 				if(!isPreviewPlaying){
+					if (mediaPlayer != null) {
+						mediaPlayer.release();
+					}
 					mediaPlayer = new MediaPlayer();
 					try {
 						// When nothing has been recorded on this screen, the preview streams the
 						// recording stored on the server.
 						mediaPlayer.setDataSource(audioRecorder==null ? QuickTheFateRequestData.URL_BASET5 + AppState.user.getRecordingsurl() : audioRecorder.getOutputPath());
-						mediaPlayer.prepare();
-						mediaPlayer.start();
+						mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+							@Override
+							public void onPrepared(MediaPlayer player) {
+								if (isPreviewPlaying && player == mediaPlayer) {
+									player.start();
+								}
+							}
+						});
+						mediaPlayer.prepareAsync();
 						previewButton.setText(R.string.there_is_text);
 						isPreviewPlaying = true;
 						mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -360,6 +370,7 @@ final String filePath = "/picDir/" + fileName;
 						// Closes and then reopens the progress dialog, so it stays up during the
 						// two field updates.
 						showDialog(1000);
+						pendingRecordingUpdates = 2;
 						updateRecording(AppState.user.getUserid(), "recordingsurl",filePath);
 						/**修改语音状态*/
 						updateRecording(AppState.user.getUserid(), "recordingsstatus", "0");
@@ -370,7 +381,6 @@ final String filePath = "/picDir/" + fileName;
 		};
 		
 		private void updateUserField(String fileType, String databasePath){
-						pendingRecordingUpdates = 2;
 			if (fileType.equals("recordingsurl")) {
 				Toast.makeText(TheRecordingLayoutActivity.this, "修改录音成功", Toast.LENGTH_SHORT).show();
 				AppState.user.setRecordingsurl(databasePath);
@@ -578,6 +588,16 @@ final String filePath = "/picDir/" + fileName;
 
 	public void finishActivity() {
 		this.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		isPreviewPlaying = false;
 	}
 
 	@Override
