@@ -404,6 +404,7 @@ public class MyPhotoAlbumActivity extends RootActivity implements
 			}
 		};
 		thread.start();
+						showDialog(1001);
 	}
 	
 	private void loadPhotoList(String id) {
@@ -454,10 +455,12 @@ public class MyPhotoAlbumActivity extends RootActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-		// Request code 10 is the camera and uploads the file preset in takePhoto. The result code
-		// is not checked, so a cancelled capture still attempts an upload.
+		// Request code 10 is the camera and uploads the file preset in takePhoto; a cancelled
+		// capture uploads nothing.
 		case 10:
-			uploadPhoto(photoPath);
+			if (resultCode == RESULT_OK) {
+				uploadPhoto(photoPath);
+			}
 			break;
 		case 12:
 			if (data != null) {
