@@ -92,11 +92,20 @@ public class MyPhotoAlbumActivity extends RootActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_album_layout);
+		if (savedInstanceState != null) {
+			photoPath = savedInstanceState.getString("photoPath");
+		}
 		// Dialog id 1000 is shown before each request and 1001 is shown when a result arrives.
 		// Every request path here uses this pair.
 		showDialog(1000);
 		initViews();
 		loadPhotoList(AppState.user.getUserid());
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoPath", photoPath);
 	}
 
 	public void initViews() {
@@ -395,6 +404,7 @@ public class MyPhotoAlbumActivity extends RootActivity implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						showDialog(1001);
 						// This toast is raised from the HTTP callback, which is assumed to run on
 						// a thread that can show UI.
 						Toast.makeText(MyPhotoAlbumActivity.this, "图片上传失败",
@@ -404,7 +414,6 @@ public class MyPhotoAlbumActivity extends RootActivity implements
 			}
 		};
 		thread.start();
-						showDialog(1001);
 	}
 	
 	private void loadPhotoList(String id) {

@@ -146,8 +146,17 @@ public class PersonalInformationLayoutActivity extends RootActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.personal_information_layout);
+		if (savedInstanceState != null) {
+			tempPhotoPath = savedInstanceState.getString("tempPhotoPath");
+		}
 		initViews();
 		initOptionLists();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("tempPhotoPath", tempPhotoPath);
 	}
 
 	/**
@@ -914,8 +923,8 @@ public class PersonalInformationLayoutActivity extends RootActivity
 			// 调用相机拍照
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			if (isSdCardMounted()) {
-				// The photo path is kept in a field because the camera result (code 10) carries no
-				// path. This is lost if the activity is recreated.
+				// The photo path is kept in a field, and in the saved state, because the camera
+				// result (code 10) carries no path.
 				tempPhotoPath = Environment.getExternalStorageDirectory()
 						+ "/quickthefate_temp/" + System.currentTimeMillis()
 						+ "png";
