@@ -62,6 +62,17 @@ public class AppStartTest {
 		assertTrue(login.findViewById(R.id.phone_edittext).isShown());
 	}
 
+	/** 存下的用户没有令牌：闪屏照样在 2 秒后进登录页 */
+	@Test
+	public void storedUserWithoutTokenGoesToLogin() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit()
+				.putBoolean("isFirstIn", false).commit();
+		Xluservo me = new Xluservo();
+		me.setUsername("阿空");
+		Requests.signIn(me);
+		assertTrue(launch() instanceof TheLoginLayoutActivity);
+	}
+
 	@Test
 	public void storedUserGoesThroughTokenCheckToTabs() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit()

@@ -6,6 +6,7 @@ import static com.sytavik.quickthefate.Requests.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.Activity;
 import android.app.Dialog;
 
 import com.common.store.PreferenceStore;
+import com.sytavik.quickthefate.AppState;
 import com.sytavik.quickthefate.R;
 import com.sytavik.quickthefate.Requests;
 import com.sytavik.quickthefate.SplashActivity;
@@ -99,6 +101,7 @@ public class PasswordAndLogoutTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnok).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("", PreferenceStore.getInstance().get("xluservo", ""));
+		assertNull(AppState.user);
 		assertTrue(tabs.isFinishing());
 		assertTrue(setting.isFinishing());
 		assertNotNull(next(setting).findViewById(R.id.forgot_password_view));

@@ -15,6 +15,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 
 import com.sytavik.quickthefate.R;
 import com.sytavik.quickthefate.Requests;
@@ -28,6 +31,7 @@ import com.sytavik.quickthefate.request.ApplyForPhoneRequest;
 import com.sytavik.quickthefate.request.GetUserRequest;
 import com.sytavik.quickthefate.request.ShieldingRequest;
 import com.sytavik.quickthefate.request.UpdateMeAttentionPeopleRequest;
+import com.sytavik.quickthefate.request.UpdateUserItemRequest;
 import com.sytavik.quickthefate.request.UpdateUserLocationRequest;
 
 import org.junit.Before;
@@ -169,6 +173,31 @@ public class ContactListsTest {
 		return s.toString().trim();
 	}
 
+	/** 关注我的人：今年生日还没到的少算一岁；没标签的人的行复用给有标签的人时，标签照样显示 */
+	@Test
+	public void fanRowsShowFullYearsAndLabels() throws Exception {
+		Xluservo me = Requests.newUser("阿粉", "0");
+		Xluservo plain = Requests.newUser("无签", "1");
+		Xluservo young = Requests.newUser("明天生日", "1");
+		Calendar birth = Calendar.getInstance();
+		birth.add(Calendar.YEAR, -20);
+		birth.add(Calendar.DATE, 1);
+		assertTrue(run(new UpdateUserItemRequest(young.getUserid(), "birthday",
+				new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(birth.getTime()))).isSuccess());
+		assertTrue(run(new UpdateUserItemRequest(young.getUserid(), "selflabel", "温柔")).isSuccess());
+		for (Xluservo fan : new Xluservo[] { plain, young }) {
+			assertTrue(run(new UpdateMeAttentionPeopleRequest(fan.getUserid(), fan.getUsername(), me.getUserid(), me.getUsername(), "2")).isSuccess());
+		}
+		ListView fans = list(openList(contactTab(me), R.id.attention_my_layout));
+		until(() -> fans.getAdapter().getCount() == 2);
+		int y = "明天生日".equals(text(fans, 0, R.id.username_view)) ? 0 : 1;
+		View row = fans.getAdapter().getView(y, fans.getAdapter().getView(1 - y, null, fans), fans);
+		assertEquals("19岁", ((TextView) row.findViewById(R.id.age_view)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.label_layout).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.lable_view).getVisibility());
+		assertEquals("温柔", ((TextView) row.findViewById(R.id.lable_view)).getText().toString());
+	}
+
 	/** 给联系过我的人评魅力标签：先不选就提交，再选两个；评过的人显示“已评价”，标签出现在他的资料上 */
 	@Test
 	public void rateTheCharmOfWhoContactedMe() throws Exception {
@@ -208,6 +237,13 @@ public class ContactListsTest {
 		charm.findViewById(R.id.ok_btn).performClick();
 		back(contacts, charm);
 		assertEquals("白富美1 萌妹子1 温柔1 知性1", charms(openRow(contacts, list(contacts), 0)));
+
+		// 带出的标签不改，直接提交也算数
+		contactRow(contacts).findViewById(R.id.rl_evaluation).performClick();
+		CharmEvaluationLayoutActivity same = next(contacts);
+		until(() -> shadowOf(label(same, 3).getBackground()).getCreatedFromResId() == R.drawable.gender_f);
+		same.findViewById(R.id.ok_btn).performClick();
+		back(contacts, same);
 	}
 
 	@Test

@@ -87,6 +87,9 @@ public class NewsTest {
 		assertTrue(ImageLoader.getInstance().getLoadingUriForView((ImageView) row.findViewById(R.id.contactlistview_imgview))
 				.contains(busy.getHeadimage()));
 		assertEquals(busy.getUserid(), ContactListsTest.whose(ContactListsTest.openRow(apply, list, 0)));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.ok_state_view).performClick(); // 行里的按钮也打开对方
+		until(() -> shadowOf(apply).peekNextStartedActivity() != null);
+		assertEquals(busy.getUserid(), ContactListsTest.whose(next(apply)));
 	}
 
 	/** 我的消息 → 收到的鲜花、勾搭我的人：列出送花和勾搭的人，点一行打开此人的资料 */

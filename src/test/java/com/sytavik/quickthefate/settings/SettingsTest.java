@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Process;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -50,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /** 设置页的各项：登录密码、支付密码、免打扰、看过我的人提醒、意见反馈、帮助与关于（更新），以及崩溃报告。 */
@@ -205,6 +207,7 @@ public class SettingsTest {
 		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
 				new IllegalStateException("设置页崩溃"));
 		assertTrue(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("IllegalStateException: 设置页崩溃"));
+		assertTrue(ShadowProcess.wasKilled(Process.myPid())); // 崩溃的进程结束，报告在新进程里打开
 		Intent report = shadowOf(app).getNextStartedActivity();
 		assertEquals(BugReportActivity.class.getName(), report.getComponent().getClassName());
 		assertTrue(report.getStringExtra("stacktrace").contains("设置页崩溃"));

@@ -153,6 +153,8 @@ public class VipTest {
 		ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", photo);
 		shadowOf(album).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		assertEquals(2, grid.getAdapter().getCount());
+		grid.getAdapter().getView(1, null, grid).performClick(); // 不在编辑状态，点照片不删
+		assertEquals(2, grid.getAdapter().getCount());
 		album.findViewById(R.id.left_btn).performClick();
 
 		controller.pause();
