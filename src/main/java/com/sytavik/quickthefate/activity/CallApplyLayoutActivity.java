@@ -402,7 +402,7 @@ public class CallApplyLayoutActivity extends RootActivity {
 				if (object != null) {
 					ReceivedViewHolder holder = (ReceivedViewHolder) object;
 					int position = holder.position;
-					Xluservo user = (Xluservo) receivedUsers.get(position);
+					Xluservo user = receivedUsers.get(position);
 					openDetails(user);
 				}
 			}
@@ -605,7 +605,7 @@ public class CallApplyLayoutActivity extends RootActivity {
 				if (object != null) {
 					SubmittedViewHolder holder = (SubmittedViewHolder) object;
 					int position = holder.position;
-					Xluservo submittedUser = (Xluservo) submittedUsers
+					Xluservo submittedUser = submittedUsers
 							.get(position);
 					// The dialog opened here is closed by showDialog(1001) on either path of
 					// loadUserDetail's callback.

@@ -643,7 +643,7 @@ public class ChooseCityActivity extends RootActivity{
 		recentCities = RecentCities.loadRecent();
 		cityCodes.put(AppUtils.getLogLocationName(), AppUtils.getLogLocationId());
 		RecentCities recentCitiesObject = new RecentCities();
-		ArrayList<String> list = (ArrayList<String>) RecentCities.loadRecent();
+		ArrayList<String> list = RecentCities.loadRecent();
 		if(list.size()>0){
 			// When recent cities exist, rows 1 to 1+n hold the "常选城市:" header followed by the n
 			// recent names. The city-file rows follow, so index offsets shift by n+1.

@@ -54,7 +54,7 @@ public class CropActivity extends MonitoredActivity{
 				public void onClick(View v) {setResult(RESULT_CANCELED);finish();}
 			});
 
-			((View) findViewById(R.id.save)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// The listener is removed on the first tap so the save button cannot start a
 					// second save.

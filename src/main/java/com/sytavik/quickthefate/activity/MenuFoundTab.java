@@ -1241,7 +1241,7 @@ public class MenuFoundTab extends RootActivity implements
 					int position = holder.position;
 					// The position comes from the last bind, so it matches userList only while the
 					// list has not been changed since then.
-					Xluservo model = (Xluservo) userList.get(position);
+					Xluservo model = userList.get(position);
 					showDialog(1000);
 					requestUserDetails(AppState.user.getUserid(), model.getUserid());
 				}

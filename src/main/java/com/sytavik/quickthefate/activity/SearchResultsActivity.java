@@ -145,7 +145,7 @@ public class SearchResultsActivity extends RootActivity implements
 				ViewHolder holder = (ViewHolder) v.getTag();
 				if (holder != null) {
 					int position = holder.position;
-					Xluservo currentUser = (Xluservo) users.get(position);
+					Xluservo currentUser = users.get(position);
 					// Dialog 1000 is shown before the request; the callback then shows dialog 1001
 					// on both success and failure.
 					SearchResultsActivity.this.showDialog(1000);
@@ -224,7 +224,7 @@ public class SearchResultsActivity extends RootActivity implements
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			currentItem = (Xluservo) users.get(position);
+			currentItem = users.get(position);
 			// Refreshed on every bind, since a recycled view may have belonged to another
 			// position.
 			viewHolder.position = position;

@@ -52,7 +52,7 @@ public class VideoRecordingLayoutActivity extends RootActivity implements androi
     {
       public void run()
       {
-        WindowManager wm = (WindowManager) getWindowManager();
+        WindowManager wm = getWindowManager();
         int width = wm.getDefaultDisplay().getWidth();
         int height = wm.getDefaultDisplay().getHeight();
         int recorderViewHeight = recorderView.getHeight();
