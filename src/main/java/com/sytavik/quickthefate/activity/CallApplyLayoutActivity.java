@@ -413,7 +413,6 @@ public class CallApplyLayoutActivity extends RootActivity {
 			@Override
 			public void onClick(View view) {
 				// The buttons carry their row position but have no action
-				((Integer) view.getTag()).intValue();
 			}
 		};
 

@@ -326,7 +326,6 @@ public class MyPhotoAlbumActivity extends RootActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				String result = (String) msg.obj;
 				showDialog(1000);
 				loadPhotoList(AppState.user.getUserid());
 				break;

@@ -128,9 +128,8 @@ public class PersonalInformationLayoutActivity extends RootActivity
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				// The upload response body is read here, but only picPath is sent on as the new
-				// head image value.
-				String result = (String) msg.obj;
+				// Only picPath is sent on as the new head image value; the upload response body is
+				// not used.
 				// 1000 opens the progress dialog, and 1001 (in sendUserItemUpdate) closes it.
 				// Every path that shows 1000 is expected to reach 1001 through the request
 				// callback.

@@ -330,7 +330,6 @@ public class RealImagesLayoutActivity extends RootActivity implements View.OnCli
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				String str = (String)msg.obj;
 				showDialog(1000);
 				// Two separate requests are sent, the image path first and then status "0". The
 				// activity finishes once both have succeeded.

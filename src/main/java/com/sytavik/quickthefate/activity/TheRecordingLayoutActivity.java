@@ -365,7 +365,6 @@ final String filePath = "/picDir/" + fileName;
 			public void handleMessage(Message msg) {
 				switch(msg.what){
 					case 1:
-						String result = (String)msg.obj;
 						showDialog(1001);
 						// Closes and then reopens the progress dialog, so it stays up during the
 						// two field updates.

@@ -90,13 +90,10 @@ public class VideoAuthenticationLayoutActivity extends RootActivity implements a
 	  switch(message.what)
 	  {
 		case 1:
-		  String v=(String)message.obj;
-		  int dialogType=1001;
 		  // Dialog 1001 appears to dismiss and 1000 to show the progress dialog, so the progress
 		  // dialog is replaced before the two field updates start.
-		  showDialog(dialogType);
-		  dialogType=1000;
-		  showDialog(dialogType);
+		  showDialog(1001);
+		  showDialog(1000);
 		  // Two independent requests: each one that succeeds saves its field, the activity finishes
 		  // once both have succeeded, and each one ends by showing dialog 1001.
 		  pendingVideoUpdates=2;
@@ -142,8 +139,7 @@ public class VideoAuthenticationLayoutActivity extends RootActivity implements a
          {
            Toast.makeText(VideoAuthenticationLayoutActivity.this,"修改视频认证失败",Toast.LENGTH_SHORT).show();
          }
-         int dialogType=1001;
-         showDialog(dialogType);
+         showDialog(1001);
        }
      });
    }
@@ -290,8 +286,7 @@ public class VideoAuthenticationLayoutActivity extends RootActivity implements a
             @Override
             public void onFailure(HttpException error, String msg)
             {
-              int dialogType=1001;
-              showDialog(dialogType);
+              showDialog(1001);
               Toast.makeText(VideoAuthenticationLayoutActivity.this,"视频上传失败",Toast.LENGTH_SHORT).show();
             }
           });
