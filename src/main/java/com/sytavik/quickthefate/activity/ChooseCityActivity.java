@@ -60,7 +60,7 @@ public class ChooseCityActivity extends RootActivity{
 	static private ChooseCityActivity instance;
 	private TextView itemTitleText = null;
 	private RelativeLayout topTitleLayout;
-	private Handler handler2 = new Handler();
+	private Handler indexTouchHandler = new Handler();
 	private Button clearButton;
 	private String type;
 	private Resources resources;
@@ -210,7 +210,7 @@ public class ChooseCityActivity extends RootActivity{
 				
 				// indexTouching stops onScroll from overwriting the title set by the jump. It is
 				// cleared 300 ms later, once the scroll caused by setSelectionFromTop has run.
-				handler2.postDelayed(new Runnable() {
+				indexTouchHandler.postDelayed(new Runnable() {
 					public void run() {
 						indexTouching = false;
 					}

@@ -321,7 +321,7 @@ public class MyPhotoAlbumActivity extends RootActivity implements
 	 * Receives the upload result on the main thread, then reloads the list so the new photo
 	 * appears. The result text itself is not read.
 	 */
-	private Handler handler4 = new Handler() {
+	private Handler uploadHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -398,7 +398,7 @@ public class MyPhotoAlbumActivity extends RootActivity implements
 						Message msg = new Message();
 						msg.what = 1;
 						msg.obj = responseInfo.result;
-						handler4.sendMessage(msg);
+						uploadHandler.sendMessage(msg);
 					}
 
 					@Override

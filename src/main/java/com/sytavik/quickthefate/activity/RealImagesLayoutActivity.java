@@ -216,7 +216,7 @@ public class RealImagesLayoutActivity extends RootActivity implements View.OnCli
 	
 	/**
 	 * Compression and the file write run on a worker thread. The server reply is passed to
-	 * handler5, so the user update starts on the main thread.
+	 * uploadHandler, so the user update starts on the main thread.
 	 */
 	private void uploadImage(final Bitmap bitmap){
 		Logger.debug("dennis", "点击动态按钮：");
@@ -262,9 +262,9 @@ public class RealImagesLayoutActivity extends RootActivity implements View.OnCli
 								Message message = new Message();
 								message.what = 1;
 								message.obj = responseInfo.result;
-								// Sent through handler5 so the follow-up requests start on the UI
+								// Sent through uploadHandler so the follow-up requests start on the UI
 								// thread.
-								handler5.sendMessage(message);
+								uploadHandler.sendMessage(message);
 							}
 
 							@Override
@@ -325,7 +325,7 @@ public class RealImagesLayoutActivity extends RootActivity implements View.OnCli
 		preferenceStore.putString("xluservo", jsonString);
 	}
 	
-	private Handler handler5 = new Handler() {
+	private Handler uploadHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

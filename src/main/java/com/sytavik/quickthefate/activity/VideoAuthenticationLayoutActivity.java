@@ -82,7 +82,7 @@ public class VideoAuthenticationLayoutActivity extends RootActivity implements a
    * Runs on the main thread, so the upload callback's result is handled where dialogs can be
    * shown.
    */
-  private Handler handler6=new Handler()//保存视频
+  private Handler uploadHandler=new Handler()//保存视频
   {
 	@Override
 	public void handleMessage(Message message)
@@ -280,7 +280,7 @@ public class VideoAuthenticationLayoutActivity extends RootActivity implements a
               Message msg = new Message();
               msg.what = 1;
               msg.obj = responseInfo.result;
-              handler6.sendMessage(msg);
+              uploadHandler.sendMessage(msg);
             }
 
             @Override

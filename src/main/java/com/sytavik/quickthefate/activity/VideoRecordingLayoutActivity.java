@@ -33,7 +33,7 @@ public class VideoRecordingLayoutActivity extends RootActivity implements androi
    * activity still finishes.
    */
   private boolean isActive = true;
-  private Handler handler7=new Handler()
+  private Handler finishHandler=new Handler()
   {
 	  public void handleMessage(Message paramAnonymousMessage)
 	  {
@@ -92,14 +92,14 @@ public class VideoRecordingLayoutActivity extends RootActivity implements androi
             {
               // Called when the recorder stops by itself, for example when it hits its limit, so
               // the result is returned without the user releasing the button.
-              handler7.sendEmptyMessage(1);
+              finishHandler.sendEmptyMessage(1);
             }
           });
         }else if (event.getAction() == MotionEvent.ACTION_UP){
           // Only recordings with a time count above 1 are kept; shorter ones are deleted and the
           // recorder is stopped.
           if(recorderView.getTimeCount()>1){
-            handler7.sendEmptyMessage(1);
+            finishHandler.sendEmptyMessage(1);
           }else{
 			if(recorderView.getmRecordFile()!=null){
                   recorderView.getmRecordFile().delete();
