@@ -118,7 +118,7 @@ public class AlbumLayoutActivity extends RootActivity implements View.OnClickLis
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup paramViewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             CellHolder viewHolder;
             if (convertView == null) {
                 LayoutInflater inflater = LayoutInflater.from(AlbumLayoutActivity.this);

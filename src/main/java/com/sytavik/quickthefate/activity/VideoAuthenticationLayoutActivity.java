@@ -104,9 +104,9 @@ public class VideoAuthenticationLayoutActivity extends RootActivity implements a
 	}
   };
 
-  protected void onCreate(android.os.Bundle paramBundle)
+  protected void onCreate(android.os.Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.video_authentication_layout);
     initViews();
   }
@@ -122,9 +122,9 @@ public class VideoAuthenticationLayoutActivity extends RootActivity implements a
      updateRequest.StartRequest(new ResultCallback()
      {
        @Override
-       public void onResult(ResponseResult paramRequest)
+       public void onResult(ResponseResult result)
        {
-         if (paramRequest.isSuccess())
+         if (result.isSuccess())
          {
            updateRequest=null;
            saveVideoField(field,value);
@@ -337,9 +337,9 @@ public class VideoAuthenticationLayoutActivity extends RootActivity implements a
     return super.onKeyDown(keyCode, event);
   }
 
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
-    switch (paramView.getId())
+    switch (v.getId())
     {
       case R.id.left_btn:
         closeActivity();

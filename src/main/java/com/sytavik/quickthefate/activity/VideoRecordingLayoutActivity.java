@@ -35,15 +35,15 @@ public class VideoRecordingLayoutActivity extends RootActivity implements androi
   private boolean isActive = true;
   private Handler finishHandler=new Handler()
   {
-	  public void handleMessage(Message paramAnonymousMessage)
+	  public void handleMessage(Message msg)
 	  {
 		finishWithResult();
 	  }
 	};
 
-	protected void onCreate(Bundle paramBundle)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-	  super.onCreate(paramBundle);
+	  super.onCreate(savedInstanceState);
 	  setContentView(R.layout.video_recording_layout);
 	  initViews();
     // Runs after 200 ms so the recorder view has been laid out and its height is known.
@@ -121,9 +121,9 @@ public class VideoRecordingLayoutActivity extends RootActivity implements androi
   }
 
 
-  public void onSaveInstanceState(Bundle paramBundle)
+  public void onSaveInstanceState(Bundle outState)
   {
-	super.onSaveInstanceState(paramBundle);
+	super.onSaveInstanceState(outState);
 	isActive = false;
 	recorderView.stopRecord();
   }
@@ -170,9 +170,9 @@ public class VideoRecordingLayoutActivity extends RootActivity implements androi
 	  return super.onKeyDown(keyCode, event);
 	}
 
-	public void onClick(View paramView)
+	public void onClick(View v)
 	{
-	  switch (paramView.getId())
+	  switch (v.getId())
 	  {
 		default:
 		  break;

@@ -30,9 +30,9 @@ public class VipCertificationLayoutActivity extends RootActivity
   private TextView balanceRefundView;
   private TextView payPasswordView;
 
-  protected void onCreate(android.os.Bundle paramBundle)
+  protected void onCreate(android.os.Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.vip_certification_layout);
     initViews();
   }
@@ -112,9 +112,9 @@ public class VipCertificationLayoutActivity extends RootActivity
     return super.onKeyDown(keyCode, event);
   }
 
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
-    switch (paramView.getId())
+    switch (v.getId())
     {
       case R.id.left_btn:
         closeActivity();

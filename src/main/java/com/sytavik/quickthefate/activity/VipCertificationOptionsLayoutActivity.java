@@ -31,9 +31,9 @@ public class VipCertificationOptionsLayoutActivity extends RootActivity implemen
   private LinearLayout videoAuthenticationLayout;
   private LinearLayout realNameAuthenticationLayout;
 
-  protected void onCreate(android.os.Bundle paramBundle)
+  protected void onCreate(android.os.Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.vip_certification_options_layout);
     initViews();
   }
@@ -84,9 +84,9 @@ public class VipCertificationOptionsLayoutActivity extends RootActivity implemen
     return super.onKeyDown(keyCode, event);
   }
 
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
-    switch (paramView.getId())
+    switch (v.getId())
     {
       case R.id.left_btn:
         closeActivity();

@@ -17,9 +17,9 @@ public class VipPermissionsLayoutActivity extends Activity
   private TextView titleView;
   private ImageButton backButton;
 
-  protected void onCreate(android.os.Bundle paramBundle)
+  protected void onCreate(android.os.Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.vip_permissions_layout);
     initViews();
   }
@@ -51,9 +51,9 @@ public class VipPermissionsLayoutActivity extends Activity
     return super.onKeyDown(keyCode, event);
   }
 
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
-    switch (paramView.getId())
+    switch (v.getId())
     {
       case R.id.left_btn:
           closeActivity();
