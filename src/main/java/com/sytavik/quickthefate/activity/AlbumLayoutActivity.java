@@ -30,7 +30,7 @@ import com.common.json.GsonProvider;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sytavik.quickthefate.R;
 import com.sytavik.quickthefate.model.StringListHolder;
-import com.sytavik.quickthefate.util.BitmapUtil;
+import com.sytavik.quickthefate.util.BitmapUtils;
 import com.sytavik.quickthefate.util.FileUtils;
 
 import java.io.File;
@@ -251,7 +251,7 @@ public class AlbumLayoutActivity extends RootActivity implements View.OnClickLis
         if (bitmap != null) {
         	// Dimensions are divided by 5 with integer division, e.g. 1000x750 becomes 200x150;
         	// the source bitmap is recycled afterwards, so nothing may use it after this call.
-        	Bitmap scaled = BitmapUtil.scaleBitmap(bitmap, bitmap.getWidth() / 5,
+        	Bitmap scaled = BitmapUtils.scaleBitmap(bitmap, bitmap.getWidth() / 5,
         			bitmap.getHeight() / 5);
             bitmap.recycle();
             // 缩小后的照片存到本地，加进网格

@@ -32,7 +32,7 @@ import com.sytavik.quickthefate.AppState;
 import com.sytavik.quickthefate.R;
 import com.sytavik.quickthefate.request.QuickTheFateRequestData;
 import com.sytavik.quickthefate.request.UpdateUserItemRequest;
-import com.sytavik.quickthefate.util.BitmapUtils2;
+import com.sytavik.quickthefate.util.BitmapUtils;
 import com.sytavik.quickthefate.util.FileDownloader;
 import com.sytavik.quickthefate.util.FileUtils;
 import com.sytavik.quickthefate.widget.CircleImageView;
@@ -235,7 +235,7 @@ public class VideoAuthenticationLayoutActivity extends RootActivity implements a
       // use the cached copy, otherwise download it first
       if(FileUtils.fileExists(localVideoPath) ||
         FileDownloader.downloadFile(QuickTheFateRequestData.URL_BASET5+AppState.user.getVideourl(),localVideoPath,null))
-        bitmap= BitmapUtils2.createVideoThumbnail(localVideoPath);
+        bitmap= BitmapUtils.createVideoThumbnail(localVideoPath);
       return bitmap;
     }
   }
@@ -306,7 +306,7 @@ public class VideoAuthenticationLayoutActivity extends RootActivity implements a
         if (resultCode == Activity.RESULT_OK)
         {
           String path = intent.getStringExtra("path");
-          Bitmap bitmap = BitmapUtils2.createVideoThumbnail(path);
+          Bitmap bitmap = BitmapUtils.createVideoThumbnail(path);
           localVideoPath=path;
           BitmapDrawable bd = new BitmapDrawable(bitmap);
           bd.setTileModeXY(Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);

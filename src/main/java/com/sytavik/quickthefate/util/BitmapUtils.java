@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
+import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -214,6 +216,22 @@ public class BitmapUtils
 		}
 
 		return quality;
+	}
+
+	/**
+	 * 视频缩略图
+	 */
+	public static Bitmap createVideoThumbnail(String path)
+	{
+		return ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
+	}
+
+	/**
+	 * 位图缩放
+	 */
+	public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height)
+	{
+		return Bitmap.createScaledBitmap(bitmap, width, height, true);
 	}
 
 }
