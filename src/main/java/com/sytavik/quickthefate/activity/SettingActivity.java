@@ -116,14 +116,14 @@ public class SettingActivity extends RootActivity implements OnClickListener {
 		  }
 
 	private void showExitDialog() {
-		final AlertDialog dialog2 = new AlertDialog.Builder(SettingActivity.this)
+		final AlertDialog exitDialog = new AlertDialog.Builder(SettingActivity.this)
 				.create();
 		View view = LayoutInflater.from(SettingActivity.this).inflate(
 				R.layout.dialog2_layout, null);
-		dialog2.setView(view);
+		exitDialog.setView(view);
 		// The dialog is shown before its views are looked up; the custom view is attached and
 		// inflated by then.
-		dialog2.show();
+		exitDialog.show();
 		
 		TextView titleView = (TextView) view.findViewById(R.id.title);
 		titleView.setText(R.string.warm1_prompt_text);
@@ -142,7 +142,7 @@ public class SettingActivity extends RootActivity implements OnClickListener {
 			public void onClick(View v) {
 				// The dialog is closed first, then the stored user is removed, then the broadcast
 				// is sent and the login screen opened.
-				dialog2.cancel();
+				exitDialog.cancel();
 				if (AppState.user != null) {
 					// The saved "xluservo" preference is removed and AppState.user is cleared.
 					PreferenceStore.getInstance().remove("xluservo");
@@ -164,7 +164,7 @@ public class SettingActivity extends RootActivity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				dialog2.cancel();				
+				exitDialog.cancel();				
 			}
 			
 		});

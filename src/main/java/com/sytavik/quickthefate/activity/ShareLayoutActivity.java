@@ -143,20 +143,20 @@ public class ShareLayoutActivity extends RootActivity implements
 			finish();
 			break;
 		case R.id.relativeLayout1:
-			Intent intent1 = new Intent(ShareLayoutActivity.this,
+			Intent firstOptionIntent = new Intent(ShareLayoutActivity.this,
 					ShareOptionLayoutActivity.class);
-			intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			firstOptionIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			// setFlags replaces the SINGLE_TOP flag added above, so only FLAG_ACTIVITY_CLEAR_TOP
 			// is sent.
-			intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			ShareLayoutActivity.this.startActivity(intent1);
+			firstOptionIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			ShareLayoutActivity.this.startActivity(firstOptionIntent);
 			break;
 		case R.id.relativeLayout2:
-			Intent intent2 = new Intent(ShareLayoutActivity.this,
+			Intent secondOptionIntent = new Intent(ShareLayoutActivity.this,
 					ShareOptionLayout1Activity.class);
-			intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			ShareLayoutActivity.this.startActivity(intent2);
+			secondOptionIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			secondOptionIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			ShareLayoutActivity.this.startActivity(secondOptionIntent);
 			break;
 		default:
 			break;

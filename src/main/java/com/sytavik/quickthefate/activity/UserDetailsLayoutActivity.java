@@ -1093,13 +1093,13 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 			if (actionPopup != null) {
 				actionPopup.dismiss();
 			}
-			Intent intent5 = new Intent(UserDetailsLayoutActivity.this,
+			Intent reportIntent = new Intent(UserDetailsLayoutActivity.this,
 					HookUpReportLayoutActivity.class);
-			intent5.putExtra("nickName", userInfo.getUsername() + "");
-			intent5.putExtra("userid", userInfo.getUserid() + "");
-			intent5.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent5.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent5);
+			reportIntent.putExtra("nickName", userInfo.getUsername() + "");
+			reportIntent.putExtra("userid", userInfo.getUserid() + "");
+			reportIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			reportIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(reportIntent);
 			break;
 		}
 		case R.id.popwindow_calling_btn:
