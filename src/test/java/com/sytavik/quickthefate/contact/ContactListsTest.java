@@ -15,9 +15,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Locale;
 
 import com.sytavik.quickthefate.R;
 import com.sytavik.quickthefate.Requests;
@@ -33,6 +30,10 @@ import com.sytavik.quickthefate.request.ShieldingRequest;
 import com.sytavik.quickthefate.request.UpdateMeAttentionPeopleRequest;
 import com.sytavik.quickthefate.request.UpdateUserItemRequest;
 import com.sytavik.quickthefate.request.UpdateUserLocationRequest;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
