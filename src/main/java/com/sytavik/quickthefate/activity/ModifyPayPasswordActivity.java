@@ -147,7 +147,9 @@ public class ModifyPayPasswordActivity extends RootActivity implements
 			if(originalPasswordEdit.length() != 0 && originalPasswordEdit.length() >= 6 && originalPasswordEdit.length() <= 16 && AppUtils.isAlphanumeric(originalPasswordEdit.getText().toString().trim())) {
 				if(newPasswordEdit.length() != 0 && newPasswordEdit.length() >= 6 && newPasswordEdit.length() <= 16 && AppUtils.isAlphanumeric(newPasswordEdit.getText().toString().trim())) {
 					if(confirmPasswordEdit.length() != 0 && confirmPasswordEdit.length() >= 6 && confirmPasswordEdit.length() <= 16 && AppUtils.isAlphanumeric(confirmPasswordEdit.getText().toString().trim())) {
-						if(newPasswordEdit.getText().toString().trim().equals(confirmPasswordEdit.getText().toString().trim())) {
+						if(!originalPasswordEdit.getText().toString().trim().equals(AppState.user.getPaypassword())) {
+							AppUtils.showCenterToastText(ModifyPayPasswordActivity.this, "原支付密码错误");
+						} else if(newPasswordEdit.getText().toString().trim().equals(confirmPasswordEdit.getText().toString().trim())) {
 							showDialog(1000);
 							this.changePayPassword(AppState.user.getUserid(), "paypassword", 
 									confirmPasswordEdit.getText().toString().trim());

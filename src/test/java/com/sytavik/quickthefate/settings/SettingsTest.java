@@ -128,6 +128,11 @@ public class SettingsTest {
 		PayPasswordLayoutActivity again = open(setting, R.id.pay_password_layout);
 		assertTrue(again.isFinishing());
 		ModifyPayPasswordActivity change = next(again);
+		type(change, R.id.original_password_edittext, "111111");
+		type(change, R.id.new_password_edit, "654321");
+		type(change, R.id.ok_new_password_edit, "654321");
+		assertEquals("原支付密码错误", toastAfterClick(change, R.id.ok_btn));
+		assertEquals("123456", server(me.getUserid()).getPaypassword());
 		type(change, R.id.original_password_edittext, "123456");
 		type(change, R.id.new_password_edit, "654321");
 		type(change, R.id.ok_new_password_edit, "654321");
