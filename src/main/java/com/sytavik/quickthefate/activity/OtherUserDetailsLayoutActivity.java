@@ -262,7 +262,7 @@ public class OtherUserDetailsLayoutActivity extends RootActivity implements
 		leftButton.setVisibility(View.VISIBLE);
 		leftButton.setOnClickListener(this);
 		titleText = (TextView) findViewById(R.id.titlebar_textview);
-		titleText.setText(userInfo.getUsername().trim());
+		titleText.setText(userInfo.getUsername() != null ? userInfo.getUsername().trim() : "");
 		rightButton = (ImageButton) findViewById(R.id.right2_btn);
 		rightButton.setVisibility(View.VISIBLE);
 		rightButton.setOnClickListener(this);
@@ -509,13 +509,11 @@ public class OtherUserDetailsLayoutActivity extends RootActivity implements
 		// 收花人数
 		flowersCountView = (TextView) findViewById(R.id.number_flowers_view);
 		if (userInfo != null) {
-			// The visibility depends on the logged-in user's flower total (AppState.user), not on
-			// the profile being viewed, even though it is checked only when userInfo is non-null.
-			if (AppState.user.getFlowerstotal() < 1) {
+			if (userInfo.getReceiveflowertotal() < 1) {
 				flowersCountView.setVisibility(View.GONE);
 			} else {
 				flowersCountView.setVisibility(View.VISIBLE);
-				flowersCountView.setText("("+ AppState.user.getFlowerstotal()+")");
+				flowersCountView.setText("("+ userInfo.getReceiveflowertotal()+")");
 			}
 		} else {
 			flowersCountView.setVisibility(View.GONE);
@@ -524,9 +522,7 @@ public class OtherUserDetailsLayoutActivity extends RootActivity implements
 		checkAllPhotos = (TextView) findViewById(R.id.check_all);
 		noPhotoHint = (TextView) findViewById(R.id.no_all);
 		photoGridView = (GridViewNoScroll) findViewById(R.id.grid_view);
-		// size() is evaluated before the null test, so the null check never protects the call; a
-		// null list fails on size() first.
-		if(userInfo.getPhotolist().size() == 0||userInfo.getPhotolist() == null){
+		if(userInfo.getPhotolist() == null||userInfo.getPhotolist().size() == 0){
 			noPhotoHint.setVisibility(View.VISIBLE);
 			photoGridView.setVisibility(View.GONE);
 		} else if(userInfo.getPhotolist().size() <= 6){
@@ -667,6 +663,7 @@ public class OtherUserDetailsLayoutActivity extends RootActivity implements
 						// The list is appended to, not replaced, so running the request again for
 						// the same screen would add the same users twice.
 						receivedUsers.addAll(receiveFlowersResponse.getList());
+						flowersAdapter.notifyDataSetChanged();
 						// The threshold of 8 matches FlowersAdapter.getCount, which shows at most
 						// 8 avatars; above that, the "check all" link is shown.
 						if (receiveFlowersResponse.getList().size() <= 8) {
@@ -1240,36 +1237,26 @@ public class OtherUserDetailsLayoutActivity extends RootActivity implements
 			String txt = ""
 					+ AppUtils.formatHtmlString(this, R.string.text4,
 							userInfo.getUsername(), 1.0);
-			// The confirm dialog for the call is shown at this point, before the harassment,
-			// online and balance checks below; each branch below opens another dialog on top of
-			// it.
-			showHintDialog(this, txt, 0);
 			/***** 调用快速通话一系列规则判断 ******/
-			if (!AppUtils.isNullOrEmpty(userInfo.getIsharass())) {
+			if (AppUtils.isNullOrEmpty(userInfo.getIsharass())) {
+				showHintDialog(this, txt, 0);
+			} else {
 				// An isharass value of "0" means a direct call is allowed; any other non-empty
-				// value sends a call application instead. If the value is empty, no check runs and
-				// only the first dialog is shown.
+				// value sends a call application instead. With no value only the call dialog is
+				// shown. The call dialog is shown only once the online and balance checks pass.
 				if (userInfo.getIsharass().equals("0")) {
 					// 是否处于在线状态
-					showHintDialog(this, txt, 0);
-					if (AppUtils.checkDisplayRule(userInfo, currentTime, userInfo.getServicestatus(), userInfo
+					if (!AppUtils.checkDisplayRule(userInfo, currentTime, userInfo.getServicestatus(), userInfo
 							.getStarttime(), userInfo.getEndtime())) {
-						showHintDialog(this, txt, 0);
-					} else {
 						showHintDialog(this, "你所拨打的电话用户不在线，请稍后再拨。",
 								1);
-					}
-					// 用户余额是否足够此次通话
-					if (!AppUtils.isNullOrEmpty(userInfo.getAmount())) {
-						// This is a string comparison against "1.00", not a numeric one. For
-						// example, "9.00" ranks above "10.00" because '9' > '1', and "1.5" ranks
-						// above "1.00".
-						if (userInfo.getAmount().compareTo(minCallAmount) >= 0) {
-							showHintDialog(this, txt, 0);
-						} else {
-							showHintDialog(this, "你的账户余额不够本次通话，请充值后再拨打电话",
-									1);
-						}
+					} else if (!AppUtils.isNullOrEmpty(AppState.user.getAmount())
+							&& AppState.user.getAmount().compareTo(minCallAmount) < 0) {
+						// 用户余额不够此次通话（按字符串与 "1.00" 比较，两者都是两位小数）
+						showHintDialog(this, "你的账户余额不够本次通话，请充值后再拨打电话",
+								1);
+					} else {
+						showHintDialog(this, txt, 0);
 					}
 				} else {// 对方设置免打扰
 					// 申请电话
@@ -1302,6 +1289,7 @@ public class OtherUserDetailsLayoutActivity extends RootActivity implements
 			if ((callingPopup != null) && callingPopup.isShowing()) {
 				callingPopup.dismiss();
 			}
+			callId = null;
 			break;
 		}
 	}

@@ -183,7 +183,7 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 		leftButton.setOnClickListener(this);
 		flowTagLayout = (FlowTagLayout) findViewById(R.id.custom_flowlayout);
 		titleView = (TextView) findViewById(R.id.titlebar_textview);
-		titleView.setText(userInfo.getUsername().trim());
+		titleView.setText(userInfo.getUsername() != null ? userInfo.getUsername().trim() : "");
 		rightButton = (ImageButton) findViewById(R.id.right2_btn);
 		rightButton.setVisibility(View.VISIBLE);
 		rightButton.setOnClickListener(this);
@@ -1106,6 +1106,7 @@ public class UserDetailsLayoutActivity extends RootActivity implements
 			if (callingPopup != null && callingPopup.isShowing()) {
 				callingPopup.dismiss();
 			}
+			callId = null;
 			break;
 		case R.id.right2_btn:
 			showActionPopup(rightButton);

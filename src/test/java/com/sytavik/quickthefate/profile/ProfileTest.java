@@ -8,6 +8,7 @@ import static com.sytavik.quickthefate.Requests.text;
 import static com.sytavik.quickthefate.Requests.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -274,6 +275,13 @@ public class ProfileTest {
 		back(own, detail);
 		assertEquals(1, post.getBesttotal());
 		assertEquals(0, post.getIsClick());
+
+		// 没有昵称的资料也能打开，昵称处显示保密
+		Xluservo unnamed = server(me, owner);
+		unnamed.setUsername(null);
+		UserDetailsLayoutActivity noName = Robolectric.buildActivity(UserDetailsLayoutActivity.class,
+				new Intent().putExtra("xluservo", unnamed)).setup().get();
+		assertEquals("保密", text(noName, R.id.nickname_view));
 	}
 
 	@Test
@@ -450,6 +458,12 @@ public class ProfileTest {
 		assertEquals("本次通话1分钟，共2.0元", ((TextView) popup.findViewById(R.id.popwindow_calling_result)).getText().toString());
 		assertEquals("3.00", server(me, me).getAmount());
 		assertEquals("2.00", server(other, other).getAmount());
+		// 关掉结果框再回到应用：不再查这次通话
+		popup.findViewById(R.id.popwindow_calling_btn).performClick();
+		page.pause().resume();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		settle();
+		assertSame(popup, popup());
 	}
 
 	@Test
