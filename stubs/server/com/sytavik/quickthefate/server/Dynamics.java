@@ -107,7 +107,7 @@ public class Dynamics {
 			removeOf(praises, t);
 			return null;
 		});
-		// 动态消息：别人对我的动态的评论和点赞，新的在前；一次全部给出
+		// 动态消息：别人对我的动态的评论和点赞，新的在前；按 pageno 分页，每页 20 条
 		Server.on(T + "getTrendsInfoList.do", r -> {
 			String me = Store.user(r.get("userid")).get("userid").toString();
 			List<Map<String, Object>> events = new ArrayList<Map<String, Object>>(replies);
@@ -119,16 +119,19 @@ public class Dynamics {
 				}
 			});
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+			int from = (number(r.get("pageno"), 1) - 1) * 20, count = 0;
 			for (Map<String, Object> e : events) {
 				Map<String, Object> t = find(e.get("belongid").toString());
 				if (t != null && me.equals(t.get("userid")) && !me.equals(e.get("userid"))) {
-					Map<String, Object> m = person(e);
-					m.put("belongid", e.get("belongid"));
-					list.add(m);
+					if (count++ >= from && list.size() < 20) {
+						Map<String, Object> m = person(e);
+						m.put("belongid", e.get("belongid"));
+						list.add(m);
+					}
 				}
 			}
 			Map<String, Object> data = new LinkedHashMap<String, Object>();
-			data.put("hasMore", false);
+			data.put("hasMore", count > from + 20);
 			data.put("list", list);
 			return data;
 		});

@@ -17,18 +17,21 @@ import java.util.List;
 public class DynamicMessageListRequest extends RequestTask {
 	
 	private String userid;
+	private String pageno;
 
 	@Override
 	protected HttpRequest2 createSendData() {
 		QuickTheFateRequestData data = new QuickTheFateRequestData(
 				QuickTheFateRequestData.URL_BASE + "xluserTrends!getTrendsInfoList.do?");
 		data.addPostParam("userid", userid);
+		data.addPostParam("pageno", pageno);
 		data.setGet(false);
 		return data;
 	}
 	
-	public DynamicMessageListRequest(String userid) {
+	public DynamicMessageListRequest(String userid, String pageno) {
 		this.userid = userid;
+		this.pageno = pageno;
 	}
 
 	@Override

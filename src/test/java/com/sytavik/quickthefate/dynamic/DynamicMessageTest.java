@@ -15,12 +15,16 @@ import com.sytavik.quickthefate.activity.dynamic.DynamicMessageListActivity;
 import com.sytavik.quickthefate.model2.Xluservo;
 import com.sytavik.quickthefate.request.DynamicPraiseRequest;
 import com.sytavik.quickthefate.request.DynamicReplyRequest;
+import com.sytavik.quickthefate.widget.PullToRefreshView;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DynamicMessageTest {
@@ -57,5 +61,18 @@ public class DynamicMessageTest {
 		list.performItemClick(reply, 0, 0);
 		DynamicDetailActivity detail = next(messages);
 		until(() -> "看海".equals(text(detail.getWindow().getDecorView(), R.id.dynamic_content)));
+
+		// 每页 20 条：刷新后上拉，接着加载第二页
+		for (int i = 1; i <= 19; i++) {
+			run(new DynamicReplyRequest(friend.getUserid(), friend.getUsername(), "第" + i + "条", trendsid));
+		}
+		PullToRefreshView pull = messages.findViewById(R.id.dynamic_msg_pull_refresh_view);
+		messages.onHeaderRefresh(pull);
+		until(() -> list.getAdapter().getCount() == 20);
+		messages.onFooterRefresh(pull);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		until(() -> list.getAdapter().getCount() > 20);
+		assertEquals(21, list.getAdapter().getCount());
+		assertEquals("赞了你的动态", text(list.getAdapter().getView(20, null, list), R.id.dynamic_msg_reply_content));
 	}
 }

@@ -86,7 +86,7 @@ public class DynamicMessageListActivity extends RootActivity implements
 	 */
 	private void loadData() {
 		if (AppState.user != null) {
-			request = new DynamicMessageListRequest(AppState.user.getUserid());
+			request = new DynamicMessageListRequest(AppState.user.getUserid(), String.valueOf(page));
 			request.StartRequest(new ResultCallback() {
 
 				@Override
