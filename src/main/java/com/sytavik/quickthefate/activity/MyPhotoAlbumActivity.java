@@ -329,6 +329,11 @@ public class MyPhotoAlbumActivity extends RootActivity implements
 				showDialog(1000);
 				loadPhotoList(AppState.user.getUserid());
 				break;
+			case 2:
+				showDialog(1001);
+				Toast.makeText(MyPhotoAlbumActivity.this, "图片上传失败",
+						Toast.LENGTH_SHORT).show();
+				break;
 
 			default:
 				break;
@@ -348,6 +353,11 @@ public class MyPhotoAlbumActivity extends RootActivity implements
 			public void run() {
 				Bitmap bitmap = BitmapUtils.decodeScaledFile(img_path, 1000f,
 						1000f);
+				// 读不出图片：不上传
+				if (bitmap == null) {
+					uploadHandler.sendEmptyMessage(2);
+					return;
+				}
 				String upname = "";
 				try {
 					int quality = BitmapUtils.findJpegQuality(bitmap, 300 * 1000);
@@ -366,8 +376,8 @@ public class MyPhotoAlbumActivity extends RootActivity implements
 					}
 				}
 				
-				// If decoding or saving failed, upname may be empty or name a file that was never
-				// written, yet the request is still sent.
+				// If the file could not be opened for saving, there is no file at upname and the
+				// upload fails (onFailure).
 				RequestParams params = new RequestParams();
 				File f = new File(upname);
 				params.addBodyParameter("filelist", f);
