@@ -329,29 +329,32 @@ public class WithTheDynamicActivity extends RootActivity implements View.OnClick
 				@Override
 				public void run() {
 					// Decodes pathCache entries from index counter onward until counter catches up
-					// with the list size, so paths already decoded are skipped.
-					while (true) {
-						if (BitmapLoader.counter == BitmapLoader.pathCache.size())
-							break;
-						try {
-							String path = BitmapLoader.pathCache.get(BitmapLoader.counter);
-							Logger.debugCaller(path);
-							Bitmap bitmap = BitmapLoader.decodeSampled(path);
-							BitmapLoader.bitmapCache.add(bitmap);
-							// Saves under the file's base name; for /x/y/1700.jpg the name passed
-							// is 1700.
-							FileUtils.saveBitmap(bitmap, path.substring((path.lastIndexOf("/") + 1), path.lastIndexOf("." )).toString()+ "" );//保存图片
-							// counter only advances after a successful save; if saveBitmap throws,
-							// the same path is retried and the bitmap is added again, so the loop
-							// can spin.
-							BitmapLoader.counter ++;
-							Message msg = new Message();
-							msg.what = 1;
-							messageHandler.sendMessage(msg);
-						} catch (IOException e) {
-							e.printStackTrace();
+					// with the list size, so paths already decoded are skipped. One decode thread
+					// runs at a time, so a refresh that starts while another runs waits for it.
+					synchronized (BitmapLoader.class) {
+						while (true) {
+							if (BitmapLoader.counter == BitmapLoader.pathCache.size())
+								break;
+							try {
+								String path = BitmapLoader.pathCache.get(BitmapLoader.counter);
+								Logger.debugCaller(path);
+								Bitmap bitmap = BitmapLoader.decodeSampled(path);
+								BitmapLoader.bitmapCache.add(bitmap);
+								// Saves under the file's base name; for /x/y/1700.jpg the name passed
+								// is 1700.
+								FileUtils.saveBitmap(bitmap, path.substring((path.lastIndexOf("/") + 1), path.lastIndexOf("." )).toString()+ "" );//保存图片
+								BitmapLoader.counter ++;
+								Message msg = new Message();
+								msg.what = 1;
+								messageHandler.sendMessage(msg);
+							} catch (IOException e) {
+								e.printStackTrace();
+								// The file could not be read: its path is dropped, so the loop goes
+								// on with the next one.
+								BitmapLoader.pathCache.remove(BitmapLoader.counter);
+							}
 						}
-					}	
+					}
 					// A final notify is sent even when nothing was decoded, so the grid redraws at
 					// least once.
 					Message msg = new Message();
