@@ -10,9 +10,10 @@ public class PushMsgDispatcherBroadcastReeiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// dispatcher is never assigned in this class, so this call needs it set elsewhere or it
-		// throws.
-		dispatcher.dispatch(22, 33);
+		// dispatcher is never assigned in this class; without one the broadcast is ignored.
+		if (dispatcher != null) {
+			dispatcher.dispatch(22, 33);
+		}
 	}
 
 }

@@ -119,9 +119,9 @@ public class MyHomePageActivity extends RootActivity implements View.OnClickList
 	}
 	
 	/**
-	 * Fetches the logged-in user's dynamics, one page at a time, with a page size of 1 as passed
-	 * to the request. Nothing happens when AppState.user is null, and an empty or failed result
-	 * leaves dynamicList as it was, so the dynamic tab tries again on the next click.
+	 * Fetches the first page of the logged-in user's dynamics (the request's page size, 20; the 1
+	 * passed is the flag DYNAMIC_SELF). Nothing happens when AppState.user is null, and an empty or
+	 * failed result leaves dynamicList as it was, so the dynamic tab tries again on the next click.
 	 */
 	private void loadDynamics() {
 		if (AppState.user != null) {

@@ -2,17 +2,18 @@ package com.sytavik.quickthefate.util;
 
 import android.app.Activity;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 记录打开的Activity，以便统一关闭
+ * 记录打开的Activity，以便统一关闭；只弱引用，关闭的Activity可被回收
  */
 public class ActivityHelper {
 
-	private static final List<Activity> activities = new ArrayList<Activity>();
+	private static final List<WeakReference<Activity>> activities = new ArrayList<WeakReference<Activity>>();
 
 	public static void addActivity(Activity activity) {
-		activities.add(activity);
+		activities.add(new WeakReference<Activity>(activity));
 	}
 }

@@ -132,7 +132,7 @@ public class FileUtils {
 		try
 		{
 			FileInputStream copyFrom = new FileInputStream(sourceFile);
-			FileOutputStream out = context.openFileOutput(dstFileName, Context.MODE_WORLD_READABLE);
+			FileOutputStream out = context.openFileOutput(dstFileName, Context.MODE_PRIVATE);
 			result = copyStream(copyFrom, out);
 		}
 		catch (Exception e)
