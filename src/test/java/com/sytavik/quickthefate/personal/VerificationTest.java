@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -124,6 +125,8 @@ public class VerificationTest {
 	public void tooShortRecordingIsNotSaved() throws Exception {
 		info.get().findViewById(R.id.the_recording_layout).performClick();
 		TheRecordingLayoutActivity rec = next(info.get());
+		// 等它查完已存的录音（否则查询的结果会落到下一个测试里）
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
 		record(rec, 300);
 		assertEquals("按住录音", text(rec, R.id.recording_view));
 		rec.findViewById(R.id.right4_btn).performClick();
