@@ -49,9 +49,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Timer;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 /** 注册四步：手机号与短信验证码（可带邀请码）、密码、基本资料（生日滚轮、城市列表）、头像（拍照或相册，裁剪，上传）。 */
 @RunWith(RobolectricTestRunner.class)
@@ -67,9 +70,19 @@ public class RegisterTest {
 
 	private static long phones = 13712300000L;
 
+	/** 测试里打开的注册第一步：它的倒计时器（两分钟）在测试后停掉，免得它的消息落进后面测试的启动里 */
+	private RegisteredFirstLayoutActivity first;
+
 	@Before
 	public void setUp() throws Exception {
 		Requests.startServer();
+	}
+
+	@After
+	public void stopCountdown() {
+		if (first != null) {
+			((Timer) ReflectionHelpers.getField(first, "countdownTimer")).cancel();
+		}
 	}
 
 	@Test
@@ -77,7 +90,7 @@ public class RegisterTest {
 		String invite = Requests.newUser("介绍人", "0").getUsercode();
 		TheLoginLayoutActivity login = Robolectric.buildActivity(TheLoginLayoutActivity.class).setup().get();
 		login.findViewById(R.id.right4_btn).performClick();
-		final RegisteredFirstLayoutActivity first = next(login);
+		first = next(login);
 		final String phone = String.valueOf(++phones);
 		type(first, R.id.phone_edittext, phone);
 		first.findViewById(R.id.getverificationcode_btn).performClick();
@@ -153,7 +166,7 @@ public class RegisterTest {
 	/** 第一步的错误：号码不合法、已注册，验证码错，邀请码无效；第二步两次密码不一致 */
 	@Test
 	public void registrationStepsShowTheirMistakes() throws Exception {
-		final RegisteredFirstLayoutActivity first = Robolectric.buildActivity(RegisteredFirstLayoutActivity.class).setup().get();
+		first = Robolectric.buildActivity(RegisteredFirstLayoutActivity.class).setup().get();
 		type(first, R.id.phone_edittext, "1391234567");
 		first.findViewById(R.id.getverificationcode_btn).performClick();
 		assertEquals("手机号码不合法！", ShadowToast.getTextOfLatestToast());
