@@ -80,8 +80,9 @@ public class RegisterTest {
 
 	@After
 	public void stopCountdown() {
-		if (first != null) {
-			((Timer) ReflectionHelpers.getField(first, "countdownTimer")).cancel();
+		Timer countdown = first == null ? null : (Timer) ReflectionHelpers.getField(first, "countdownTimer");
+		if (countdown != null) {
+			countdown.cancel();
 		}
 	}
 
